@@ -1,0 +1,47 @@
+package sdm.ifspsaocarlos.edu.br.jobskills.dao
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
+import sdm.ifspsaocarlos.edu.br.jobskills.model.AdequacaoNecessaria
+import sdm.ifspsaocarlos.edu.br.jobskills.model.HabilidadeProfissional
+import sdm.ifspsaocarlos.edu.br.jobskills.model.VagaModel
+
+/**
+ * Firebase listener that hands an existing snapshot to VagaDataChangeListener for vaga idVaga; the
+ * result arrives through callback.
+ */
+class BuscarVagaListener(
+    private val acessibiliadesRequeridas: ArrayList<AdequacaoNecessaria>,
+    private val keyUser: String,
+    private val habilidadesProfissionais: ArrayList<HabilidadeProfissional>,
+    private val idVaga: String,
+    private val googleKey: String,
+    private val callback: Callback<VagaModel>
+): ValueEventListener {
+    override fun onCancelled(p0: DatabaseError) {
+        TODO("not implemented")
+    }
+
+    override fun onDataChange(snapshotEmpresa: DataSnapshot) {
+        // When the snapshot does not exist, callback is never invoked.
+        if (snapshotEmpresa.exists()) {
+            // The lookup suspends on several awaitCallback calls, so it runs in a coroutine
+            // instead of inside this listener method.
+            GlobalScope.async {
+                VagaDataChangeListener(
+                    acessibiliadesRequeridas,
+                    keyUser,
+                    habilidadesProfissionais,
+                    idVaga,
+                    googleKey,
+                    callback
+                ).onDataChange(snapshotEmpresa)
+            }
+        }
+    }
+
+}

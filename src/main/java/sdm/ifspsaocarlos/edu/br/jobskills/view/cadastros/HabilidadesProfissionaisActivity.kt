@@ -1,0 +1,457 @@
+package sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.AppCompatSpinner
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+import sdm.ifspsaocarlos.edu.br.jobskills.IAcessibilidade
+import sdm.ifspsaocarlos.edu.br.jobskills.R
+import sdm.ifspsaocarlos.edu.br.jobskills.dao.HabilidadesProfissionaisDAO
+import sdm.ifspsaocarlos.edu.br.jobskills.dao.MinhasHabilidadesDAO
+import sdm.ifspsaocarlos.edu.br.jobskills.helpers.AdaptacoesApp
+import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Configuracoes
+import sdm.ifspsaocarlos.edu.br.jobskills.helpers.PreferencesHelper
+import sdm.ifspsaocarlos.edu.br.jobskills.model.Area
+import sdm.ifspsaocarlos.edu.br.jobskills.model.AreaChild
+import sdm.ifspsaocarlos.edu.br.jobskills.model.HabilidadeProfissional
+import sdm.ifspsaocarlos.edu.br.jobskills.model.Habilidades
+
+class HabilidadesProfissionaisActivity : AppCompatActivity(), IAcessibilidade, AdapterView.OnItemSelectedListener {
+    override var adaptacoes: AdaptacoesApp? = null
+    private var mProgressBar: ProgressDialog? = null
+    var preferencesHelper: PreferencesHelper? = null
+    private var uid: String = ""
+    var currentHabilidade: HabilidadeProfissional? = null
+    var defaultSelect = false
+    var pos1 = 0
+
+    var areaCapes1: ArrayList<String> = ArrayList()
+    var areaCapes2: ArrayList<String> = ArrayList()
+    var areaCapes3: ArrayList<String> = ArrayList()
+    var listaHabilidades: ArrayList<String> = ArrayList()
+
+    companion object {
+        val HABILIDADES_PROFISSIONAIS_EXTRA = "HABILIDADES_PROFISSIONAIS_EXTRA"
+        val HABILIDADES_PROFISSIONAIS_EXTRA_ID = "HABILIDADES_PROFISSIONAIS_EXTRA_ID"
+    }
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+        TODO("not implemented")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        renderizarTema(this)
+        setContentView(R.layout.activity_habilidades_profissionais)
+        title = getString(R.string.habilidades_profissionais)
+
+        preferencesHelper = PreferencesHelper(this)
+        mProgressBar = ProgressDialog(this)
+        mProgressBar!!.setMessage("Carregando...")
+        mProgressBar!!.show()
+        uid = preferencesHelper!!.firebaseUID
+
+        // An id passed in the intent overrides the logged-in user's id
+        val id: String? = intent.getStringExtra(HABILIDADES_PROFISSIONAIS_EXTRA_ID)
+        if (!id.isNullOrBlank()) {
+            this.uid = id
+        }
+        currentHabilidade = intent.getSerializableExtra(HABILIDADES_PROFISSIONAIS_EXTRA) as? HabilidadeProfissional
+
+        findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).onItemSelectedListener = this
+        val adapterCapes1 = ArrayAdapter<String>(
+            this,
+            android.R.layout.simple_spinner_item, areaCapes1
+        )
+        adapterCapes1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+
+        findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).adapter = adapterCapes1
+
+        findViewById<Spinner>(R.id.spinnerCapes2).onItemSelectedListener = this
+        findViewById<Spinner>(R.id.spinnerCapes2).isEnabled = false
+
+        areaCapes2.add(getString(R.string.selecione_uma_area))
+        val adapterCapes2 = ArrayAdapter<String>(
+            this,
+            android.R.layout.simple_spinner_item, areaCapes2
+        )
+        adapterCapes2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+
+        findViewById<Spinner>(R.id.spinnerCapes2).adapter = adapterCapes2
+
+        findViewById<Spinner>(R.id.spinnerCapes3).onItemSelectedListener = this
+        findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = false
+
+        areaCapes3.add(getString(R.string.selecione_uma_area))
+        val adapterCapes3 = ArrayAdapter<String>(
+            this,
+            android.R.layout.simple_spinner_item, areaCapes3
+        )
+        adapterCapes3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+
+        findViewById<Spinner>(R.id.spinnerCapes3).adapter = adapterCapes3
+
+        findViewById<Spinner>(R.id.spinnerMinhaHabilidade).onItemSelectedListener = this
+        findViewById<Spinner>(R.id.spinnerMinhaHabilidade).isEnabled = false
+
+        listaHabilidades.add("Selecione uma habilidade")
+        val adapterListaHabilidades = ArrayAdapter<String>(
+            this,
+            android.R.layout.simple_spinner_item, listaHabilidades
+        )
+
+        adapterListaHabilidades.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+
+        findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter = adapterListaHabilidades
+        loadDataAsync(adapterCapes1)
+        mProgressBar!!.hide()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (currentHabilidade == null) {
+            findViewById<Button>(R.id.btnExcluirHabilidadeProfissional).visibility = View.GONE
+        }
+
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
+        renderizarTela(this)
+    }
+
+    // A selection in one spinner fills the options of the next spinner in the chain
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        if (view != null) {
+            if (findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).id == (view.parent as AppCompatSpinner).id) {
+                val adapter: ArrayAdapter<String> =
+                    findViewById<Spinner>(R.id.spinnerCapes2).adapter as ArrayAdapter<String>
+                buscarPrimeiraArea(position, adapter)
+            }
+            if (findViewById<Spinner>(R.id.spinnerCapes2).id == (view.parent as AppCompatSpinner).id) {
+                val adapter: ArrayAdapter<String> =
+                    findViewById<Spinner>(R.id.spinnerCapes3).adapter as ArrayAdapter<String>
+                buscarSegundaArea(position, adapter)
+            }
+            if (findViewById<Spinner>(R.id.spinnerCapes3).id == (view.parent as AppCompatSpinner).id) {
+                val adapter: ArrayAdapter<String> =
+                    findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter as ArrayAdapter<String>
+                buscarTerceiraArea(position, adapter)
+            }
+        }
+    }
+
+    private fun loadDataAsync(adapterCapes1: ArrayAdapter<String>): Job = runBlocking {
+        launch {
+            val loadDataAsync = async {
+                val ref: Query = FirebaseDatabase.getInstance().getReference("areas")
+                ref.addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        if (snapshot.exists()) {
+                            val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
+                            while (iterator.hasNext()) {
+                                val areaSnapshot: DataSnapshot = iterator.next()
+                                areaCapes1.add(areaSnapshot.getValue<Area>(Area::class.java)!!.nome)
+                            }
+                        }
+                    }
+
+                    override fun onCancelled(databaseError: DatabaseError) {
+                        throw databaseError.toException()
+                    }
+                })
+            }
+            loadDataAsync.await()
+            adapterCapes1.notifyDataSetChanged()
+            findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).adapter = adapterCapes1
+            if (currentHabilidade !== null) {
+                mProgressBar!!.setMessage("Carregando...")
+                mProgressBar!!.show()
+                val hability = currentHabilidade as HabilidadeProfissional
+                findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).setSelection(
+                    adapterCapes1.getPosition(
+                        hability.areaCapes1
+                    )
+                )
+                pos1 = adapterCapes1.getPosition(hability.areaCapes1)
+                buscarPrimeiraArea(
+                    pos1,
+                    findViewById<Spinner>(R.id.spinnerCapes2).adapter as ArrayAdapter<String>
+                )
+            }
+        }
+    }
+
+    fun buscarPrimeiraArea(
+        position: Int,
+        adapter: ArrayAdapter<String>
+    ): Job =
+    runBlocking {
+        launch {
+            if (position > 0) {
+                val ref: Query = FirebaseDatabase.getInstance().getReference("areas")
+                    .orderByChild("nome").equalTo(areaCapes1[position])
+                val singleData = async {
+                    ref.addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(snapshot: DataSnapshot) {
+                            if (snapshot.exists()) {
+                                val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
+                                while (iterator.hasNext()) {
+                                    val areaSnapshot: DataSnapshot = iterator.next()
+                                    val areaId = areaSnapshot.getValue<Area>(Area::class.java)!!.id
+
+                                    val refChild: Query =
+                                        FirebaseDatabase.getInstance().reference.child("areas").child(areaId)
+                                            .child("areasInternas").orderByKey()
+                                    refChild.addListenerForSingleValueEvent(object : ValueEventListener {
+                                        override fun onDataChange(snapshot: DataSnapshot) {
+                                            if (snapshot.exists()) {
+                                                val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
+                                                while (iterator.hasNext()) {
+                                                    val areaSnapshot: DataSnapshot = iterator.next()
+                                                    val areaChild = areaSnapshot.getValue<AreaChild>(AreaChild::class.java)!!.nome
+
+                                                    areaCapes2.add(areaChild)
+                                                }
+                                            }
+                                        }
+
+                                        override fun onCancelled(databaseError: DatabaseError) {
+                                            throw databaseError.toException()
+                                        }
+                                    })
+                                }
+                            }
+                        }
+
+                        override fun onCancelled(databaseError: DatabaseError) {
+                            throw databaseError.toException()
+                        }
+                    })
+                }
+                singleData.await()
+                findViewById<Spinner>(R.id.spinnerCapes2).adapter = adapter
+                findViewById<Spinner>(R.id.spinnerCapes2).isEnabled = true
+            } else {
+                findViewById<Spinner>(R.id.spinnerCapes2).isEnabled = false
+            }
+
+
+            if (position > 0) {
+                findViewById<Spinner>(R.id.spinnerCapes2).requestFocus()
+            }
+            if (currentHabilidade !== null) {
+                mProgressBar!!.setMessage("Carregando...")
+                mProgressBar!!.show()
+                val selection = (currentHabilidade as HabilidadeProfissional).areaCapes2
+                findViewById<Spinner>(R.id.spinnerCapes2).setSelection(
+                    adapter
+                        .getPosition(selection)
+                )
+                buscarSegundaArea(
+                    adapter.getPosition(selection),
+                    findViewById<Spinner>(R.id.spinnerCapes3).adapter as ArrayAdapter<String>
+                )
+            }
+        }
+    }
+    fun buscarSegundaArea(
+        position: Int,
+        adapter: ArrayAdapter<String>
+    ): Job = runBlocking {
+        launch {
+            if (position > 0) {
+                val ref: Query = FirebaseDatabase.getInstance().getReference("habilidades")
+                    .orderByChild("nome").equalTo(areaCapes2[position])
+                val singleData = async {
+                    ref.addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(snapshot: DataSnapshot) {
+                                if (snapshot.exists()) {
+                                    snapshot.children.iterator().forEach { area -> areaCapes3.add(area.value.toString()) }
+                                }
+                        }
+                        override fun onCancelled(databaseError: DatabaseError) {
+                        throw databaseError.toException()
+                        }
+                    })
+                }
+                singleData.await()
+                findViewById<Spinner>(R.id.spinnerCapes3).adapter = adapter
+                findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = true
+            } else {
+                findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = false
+            }
+
+            if (position > 0) {
+                findViewById<Spinner>(R.id.spinnerCapes3).requestFocus()
+            }
+
+            findViewById<Spinner>(R.id.spinnerCapes3).onItemSelectedListener = this@HabilidadesProfissionaisActivity
+            if (currentHabilidade !== null) {
+                mProgressBar!!.setMessage("Carregando...")
+                mProgressBar!!.show()
+                val selection = (currentHabilidade as HabilidadeProfissional).areaCapes3
+                findViewById<Spinner>(R.id.spinnerCapes3).setSelection(
+                    adapter
+                        .getPosition(selection)
+                )
+                buscarTerceiraArea(
+                    adapter.getPosition(selection),
+                    findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter as ArrayAdapter<String>,
+                    (currentHabilidade as HabilidadeProfissional).habilidade
+                )
+            }
+        }
+    }
+    fun buscarTerceiraArea(
+        position: Int,
+        adapter: ArrayAdapter<String>,
+        selection: String = ""
+    ): Job = runBlocking {
+        launch {
+            if (position > 0) {
+                val habilidade: Query = FirebaseDatabase.getInstance().getReference("habilidades")
+                    .orderByChild("nome").equalTo(areaCapes3[position])
+                val singleData = async {
+                    habilidade.addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(snapshot: DataSnapshot) {
+                            if (snapshot.exists()) {
+                                val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
+                                while (iterator.hasNext()) {
+                                    val habilidadeSnapshot: DataSnapshot = iterator.next()
+                                    listaHabilidades.add(
+                                        habilidadeSnapshot.getValue<Habilidades>(
+                                            Habilidades::class.java
+                                        )!!.nome
+                                    )
+                                }
+                            }
+                        }
+                        override fun onCancelled(databaseError: DatabaseError) {
+                            throw databaseError.toException()
+                        }
+                    })
+                }
+                singleData.await()
+                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter = adapter
+                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).isEnabled = true
+            } else {
+                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).isEnabled = false
+            }
+
+            if (position > 0) {
+                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).requestFocus()
+            }
+            if (currentHabilidade !== null) {
+                val minhaHabilidade = findViewById<Spinner>(R.id.spinnerMinhaHabilidade)
+                minhaHabilidade.setSelection(adapter.getPosition(selection))
+            }
+        }
+    }
+
+    fun cadastrarNovaHabilidade(view: View) {
+        if(findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).selectedItem.toString() == getString(R.string.selecione_uma_area)){
+            mostrarMensagem("Atenção", getString(R.string.area_capes_1_obrigatoria), activity = this)
+            findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).requestFocus()
+            return
+        }
+        var spinnerCapes2 = findViewById<Spinner>(R.id.spinnerCapes2).selectedItem.toString()
+        if(spinnerCapes2 == getString(R.string.selecione_uma_area)){
+            mostrarMensagem("Atenção", getString(R.string.area_capes_2_obrigatoria), activity = this)
+            findViewById<Spinner>(R.id.spinnerCapes2).requestFocus()
+            return
+        }
+        if(findViewById<Spinner>(R.id.spinnerCapes3).selectedItem.toString() == getString(R.string.selecione_uma_area)){
+            mostrarMensagem("Atenção", getString(R.string.area_capes_3_obrigatoria), activity = this)
+            findViewById<Spinner>(R.id.spinnerCapes3).requestFocus()
+            return
+        }
+
+
+        val builder = AlertDialog.Builder(
+            this,
+            Configuracoes.getDialogTheme(adaptacoes!!)
+        )
+        val inflater = this.layoutInflater
+        builder.setTitle("Nova Habilidade")
+        val dialogLayout =
+            inflater.inflate(R.layout.alert_dialog_with_edittext, null)
+        val editText = dialogLayout.findViewById<EditText>(R.id.editText)
+
+        builder.setView(dialogLayout)
+        builder.setPositiveButton("Adicionar") { dialogInterface, i ->
+            if (editText.text.toString().isNotBlank()) {
+                val idCapes = "${findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).selectedItem.toString()}|${findViewById<Spinner>(R.id.spinnerCapes2).selectedItem.toString()}|${findViewById<Spinner>(R.id.spinnerCapes3).selectedItem.toString()}"
+
+                MinhasHabilidadesDAO.adicionarHabilidadePorAreaCapes(editText.text.toString(), idCapes)
+                listaHabilidades.add(editText.text.toString())
+                val adapter: ArrayAdapter<String> =
+                    findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter as ArrayAdapter<String>
+                adapter.notifyDataSetChanged()
+                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).setSelection(
+                    adapter.getPosition(editText.text.toString())
+                )
+            }
+        }
+        Configuracoes.prepararView(dialogLayout, adaptacoes!!)
+        builder.show()
+        this.findViewById<Spinner>(R.id.spinnerCapes3).requestFocus()
+    }
+
+    fun salvarHabilidadeProfissional(view: View) {
+        if(findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).selectedItem.toString() == getString(R.string.selecione_uma_area)){
+            mostrarMensagem("Atenção", getString(R.string.area_capes_1_obrigatoria), activity = this)
+            findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).requestFocus()
+            return
+        }
+        if(findViewById<Spinner>(R.id.spinnerCapes2).selectedItem.toString() == getString(R.string.selecione_uma_area)){
+            mostrarMensagem("Atenção", getString(R.string.area_capes_2_obrigatoria), activity = this)
+            findViewById<Spinner>(R.id.spinnerCapes2).requestFocus()
+            return
+        }
+        if(findViewById<Spinner>(R.id.spinnerCapes3).selectedItem.toString() == getString(R.string.selecione_uma_area)){
+            mostrarMensagem("Atenção", getString(R.string.area_capes_3_obrigatoria), activity = this)
+            findViewById<Spinner>(R.id.spinnerCapes3).requestFocus()
+            return
+        }
+        if(findViewById<Spinner>(R.id.spinnerMinhaHabilidade).selectedItem.toString() == "Selecione uma habilidade"){
+            mostrarMensagem("Atenção", getString(R.string.habilidade_obrigatoria), activity = this)
+            findViewById<Spinner>(R.id.spinnerMinhaHabilidade).requestFocus()
+            return
+        }
+        val hability = HabilidadeProfissional()
+        hability.areaCapes1 = findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).selectedItem.toString()
+        hability.areaCapes2 = findViewById<Spinner>(R.id.spinnerCapes2).selectedItem.toString()
+        hability.areaCapes3 = findViewById<Spinner>(R.id.spinnerCapes3).selectedItem.toString()
+        hability.habilidade = findViewById<Spinner>(R.id.spinnerMinhaHabilidade).selectedItem.toString()
+
+        if (currentHabilidade != null) {
+            hability.id = currentHabilidade!!.id
+        }
+        HabilidadesProfissionaisDAO.salvarHabilidade(
+            hability,
+            uid
+        )
+        finish()
+    }
+
+    fun excluirHabilidadeProfissional(view: View) {
+        HabilidadesProfissionaisDAO.removerHabilidade(currentHabilidade!!.id, uid)
+        finish()
+    }
+}
