@@ -228,7 +228,7 @@ class AppFlow {
                     // Accessibility settings are applied once the dialog is shown, when its window
                     // and decorView exist.
                     setOnShowListener {
-                        val adaptacoes = PreferencesHelper(activity).getConfiguracoesAcessibilidade()
+                        val adaptacoes = PreferencesHelper(activity).configuracoesAcessibilidade
                         Configuracoes.prepararView(this.window.decorView, adaptacoes!!)
                     }
                 }

@@ -12,8 +12,8 @@ object EnderecoDAO {
 
     private val mDatabaseReference: DatabaseReference = FirebaseDatabase.getInstance().reference.child("Enderecos")
 
-    fun salvarEndereco(){
-
+    fun salvarEndereco(endereco: Endereco, id: String){
+        mDatabaseReference.child(id).setValue(endereco)
     }
 
     /**

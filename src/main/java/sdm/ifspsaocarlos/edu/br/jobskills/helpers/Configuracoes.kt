@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.CardView
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
@@ -61,6 +62,22 @@ object Configuracoes {
     }
 
     /**
+     * Touching anything but a text field hides the soft keyboard.
+     */
+    fun setupUI(view: View, activity: Activity) {
+        if (view !is EditText) {
+            view.setOnTouchListener { _, _ ->
+                val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
+                false
+            }
+        }
+        if (view is ViewGroup && view !is ListView) {
+            for (i in 0 until view.childCount) setupUI(view.getChildAt(i), activity)
+        }
+    }
+
+    /**
      * Returns a color resource id, not a resolved color value.
      */
     fun getColor(adapt: AdaptacoesApp): Int {
@@ -76,7 +93,7 @@ object Configuracoes {
      * The !! throws NullPointerException if no saved settings are returned.
      */
     fun prepararTema(activity: Activity) {
-        val adapt = PreferencesHelper(activity.applicationContext).getConfiguracoesAcessibilidade()
+        val adapt = PreferencesHelper(activity.applicationContext).configuracoesAcessibilidade
 
         if (adapt!!.blackout) {
             activity.setTheme(R.style.BlackTheme)

@@ -13,7 +13,8 @@ class PreferencesHelper(context: Context) {
             preferences.edit().putString(FIREBASE_UID, value).apply()
         }
 
-    fun getConfiguracoesAcessibilidade():AdaptacoesApp? {
+    var configuracoesAcessibilidade: AdaptacoesApp?
+    get() {
 
         val gson = Gson()
         val json = preferences.getString(CONFIGURACOES_ACESSIBILIDADE, "")
@@ -23,7 +24,7 @@ class PreferencesHelper(context: Context) {
         return adapt
     }
 
-    fun setConfiguracoesAcessibilidade(adapt: AdaptacoesApp){
+    set(adapt) {
         val prefsEditor = preferences.edit()
         val gson = Gson()
         val json = gson.toJson(adapt)

@@ -13,7 +13,7 @@ data class Usuario(
         var nome: String = "",
         var contato: String = "",
         var email: String = "",
-        var senha: String = "",
+        var senha: String? = "",
         var celular: String = "",
         var residencial: String = "",
         var comercial: String = "",

@@ -230,13 +230,13 @@ class LoginActivity : AppCompatActivity(), IAcessibilidade {
                             if (logout) {
                                 // Sign out usuário do Firebase.
                                 FirebaseAuth.getInstance().signOut()
-                                preferencesHelper!!.setFirebaseUID("")
+                                preferencesHelper!!.firebaseUID = ""
                             } else if (user!!.isEmailVerified) {
-                                preferencesHelper!!.setFirebaseUID(user!!.uid)
+                                preferencesHelper!!.firebaseUID = user!!.uid
                                 UsersDAO.salvarTipoLogin(LoginType.NORMAL, user!!.uid)
                                 updateUI()
                             } else if (user.uid == "t7UpgmHlpSbzjPH4RQHUOhUmMde2") {
-                                preferencesHelper!!.setFirebaseUID(user!!.uid)
+                                preferencesHelper!!.firebaseUID = user!!.uid
                                 UsersDAO.salvarTipoLogin(LoginType.NORMAL, user!!.uid)
                                 updateUI()
                             } else {
@@ -278,7 +278,7 @@ class LoginActivity : AppCompatActivity(), IAcessibilidade {
         mAuth?.signInWithCredential(credential)?.addOnCompleteListener(this, OnCompleteListener<AuthResult> {
             task ->
             if (task.isSuccessful) {
-                  preferencesHelper!!.setFirebaseUID(token.userId)
+                  preferencesHelper!!.firebaseUID = token.userId
                   UsersDAO.salvarTipoLogin(LoginType.FACEBOOK, token.userId.toString())
                   updateUI()
             } else {
@@ -303,7 +303,7 @@ class LoginActivity : AppCompatActivity(), IAcessibilidade {
         try {
             val account = completedTask.getResult(ApiException::class.java)
 
-            preferencesHelper!!.setFirebaseUID(account!!.id)
+            preferencesHelper!!.firebaseUID = account!!.id
             UsersDAO.salvarTipoLogin(LoginType.GOOGLE, account!!.id.toString())
             UsersDAO.salvarEmail(account!!.email.toString(), account!!.id.toString())
             updateUI()

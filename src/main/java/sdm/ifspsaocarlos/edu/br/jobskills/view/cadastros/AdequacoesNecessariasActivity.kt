@@ -110,7 +110,7 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
 
         // Accessibility settings are reread every time the screen becomes visible, so changes made
         // elsewhere apply on return.
-        adaptacoes = this.preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = this.preferencesHelper!!.configuracoesAcessibilidade
         this.renderizarTela(this)
 
     }
@@ -192,14 +192,14 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
             // An edited entry keeps its id, while a new entry leaves it unset.
             adequacaoNecessaria.id = currentAdequacao!!.id
 
-        val userUid = this.preferencesHelper!!.getFirebaseUID()
+        val userUid = this.preferencesHelper!!.firebaseUID
         AdequacoesNecessariasDAO.salvarAdequacao(adequacaoNecessaria, userUid)
         finish()
     }
 
     fun excluirAdaptacaoNecessaria(view: View) {
         val adequacaoId = currentAdequacao!!.id
-        val userUid = this.preferencesHelper!!.getFirebaseUID()
+        val userUid = this.preferencesHelper!!.firebaseUID
         AdequacoesNecessariasDAO.removerAdequacao(adequacaoId, userUid)
         finish()
     }

@@ -92,7 +92,7 @@ class AgendarEntrevistaActivity : AppCompatActivity(), IAcessibilidade {
             mProgressBar!!.setMessage(resources.getString(R.string.buscando_candidatos))
             mProgressBar!!.show()
 
-            val loaded = awaitCallback<Entrevista> {
+            val loaded = awaitCallback<Entrevista?> {
                 AgendamentoDAO.buscarAgendamento(it, entrevista!!.vaga!!)
             }
 

@@ -69,7 +69,7 @@ class CadastroUsuarioActivity : AppCompatActivity(), IAcessibilidade{
         // screen returns.
         super.onStart()
         //recupera o objeto gerenciador de acessibilidade a partir dos Preferences
-        adaptacoes =  preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes =  preferencesHelper!!.configuracoesAcessibilidade
         //redenriza a interface com a configurações recuperadas
         renderizarTela(this)
     }
@@ -170,7 +170,7 @@ class CadastroUsuarioActivity : AppCompatActivity(), IAcessibilidade{
                             user.senha = null
                             currentUserDb.setValue(user)
                             val currentUser = mAuth!!.getCurrentUser()
-                            preferencesHelper!!.setFirebaseUID(currentUser!!.getUid())
+                            preferencesHelper!!.firebaseUID = currentUser!!.getUid()
                             updateUserInfoAndUI()
                         } else {
                             Log.w(TAG, "createUserWithEmail:failure", task.exception)

@@ -71,7 +71,7 @@ class DadosEmpresaActivity : AppCompatActivity(), IAcessibilidade {
 
         // This is a single read, so later remote changes don't refresh the form. Both callbacks
         // hide the dialog so it never stays open.
-        mDatabaseReference!!.child(preferencesHelper!!.getFirebaseUID()).addListenerForSingleValueEvent(object: ValueEventListener{
+        mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).addListenerForSingleValueEvent(object: ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val user = Usuario()
                 // A missing key yields a null value, and Kotlin's toString() turns it into "null",
@@ -125,12 +125,12 @@ class DadosEmpresaActivity : AppCompatActivity(), IAcessibilidade {
         } else {
             // Each child is set separately, so other children of the user node stay untouched.
             // finish() runs without waiting for the writes to complete.
-            mDatabaseReference!!.child(preferencesHelper!!.getFirebaseUID()).child("cnpj").setValue(user.cnpj)
-            mDatabaseReference!!.child(preferencesHelper!!.getFirebaseUID()).child("nome").setValue(user.nome)
-            mDatabaseReference!!.child(preferencesHelper!!.getFirebaseUID()).child("contato").setValue(user.contato)
-            mDatabaseReference!!.child(preferencesHelper!!.getFirebaseUID()).child("celular").setValue(user.celular)
-            mDatabaseReference!!.child(preferencesHelper!!.getFirebaseUID()).child("comercial").setValue(user.comercial)
-            mDatabaseReference!!.child(preferencesHelper!!.getFirebaseUID()).child("perfilSalvo").setValue(user.perfilSalvo)
+            mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).child("cnpj").setValue(user.cnpj)
+            mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).child("nome").setValue(user.nome)
+            mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).child("contato").setValue(user.contato)
+            mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).child("celular").setValue(user.celular)
+            mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).child("comercial").setValue(user.comercial)
+            mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).child("perfilSalvo").setValue(user.perfilSalvo)
             finish()
         }
     }

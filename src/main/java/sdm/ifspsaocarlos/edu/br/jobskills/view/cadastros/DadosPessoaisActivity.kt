@@ -106,15 +106,15 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
                         if (dataSnapshot.child("residencial").value != null) { usuario.residencial = "${dataSnapshot.child("residencial").value}" }
                         if (dataSnapshot.child("comercial").value != null) { usuario.comercial = "${dataSnapshot.child("comercial").value}" }
 
-                        findViewById(R.id.et_Nome_DadosPessoais).run { (this as EditText).setText(usuario.nome) }
+                        findViewById<View>(R.id.et_Nome_DadosPessoais).run { (this as EditText).setText(usuario.nome) }
 
-                        findViewById(R.id.et_Email_DadosPessoais).run { (this as EditText).setText(usuario.email) }
+                        findViewById<View>(R.id.et_Email_DadosPessoais).run { (this as EditText).setText(usuario.email) }
 
-                        findViewById(R.id.et_TelefoneCelular_DadosPessoais).run { (this as EditText).setText(usuario.celular) }
+                        findViewById<View>(R.id.et_TelefoneCelular_DadosPessoais).run { (this as EditText).setText(usuario.celular) }
 
-                        findViewById(R.id.et_TelefoneResidencial_DadosPessoais).run { (this as EditText).setText(usuario.residencial) }
+                        findViewById<View>(R.id.et_TelefoneResidencial_DadosPessoais).run { (this as EditText).setText(usuario.residencial) }
 
-                        findViewById(R.id.et_TelefoneComercial_DadosPessoais).run { (this as EditText).setText(usuario.comercial) }
+                        findViewById<View>(R.id.et_TelefoneComercial_DadosPessoais).run { (this as EditText).setText(usuario.comercial) }
 
                         mProgressBar!!.hide()
                     }
@@ -128,19 +128,19 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
     fun salvar(view: View) {
         val usuario = Usuario()
 
-        findViewById(R.id.et_Nome_DadosPessoais).run {
+        findViewById<View>(R.id.et_Nome_DadosPessoais).run {
             usuario.nome = (this as EditText).text.toString()
         }
 
-        findViewById(R.id.et_TelefoneCelular_DadosPessoais).run {
+        findViewById<View>(R.id.et_TelefoneCelular_DadosPessoais).run {
             usuario.celular = (this as EditText).text.toString()
         }
 
-        findViewById(R.id.et_TelefoneResidencial_DadosPessoais).run {
+        findViewById<View>(R.id.et_TelefoneResidencial_DadosPessoais).run {
             usuario.residencial = (this as EditText).text.toString()
         }
 
-        findViewById(R.id.et_TelefoneComercial_DadosPessoais).run {
+        findViewById<View>(R.id.et_TelefoneComercial_DadosPessoais).run {
             usuario.comercial = (this as EditText).text.toString()
         }
 

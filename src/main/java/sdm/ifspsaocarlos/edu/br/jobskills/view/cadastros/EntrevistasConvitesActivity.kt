@@ -29,7 +29,7 @@ class EntrevistasConvitesActivity : AppCompatActivity(), IAcessibilidade {
         super.onStart()
         // onCreate always runs first, so the helper is set. Reloading on every start picks up
         // accessibility settings changed while away.
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
     }
 }

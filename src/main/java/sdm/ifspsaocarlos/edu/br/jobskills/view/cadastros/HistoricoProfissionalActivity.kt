@@ -97,7 +97,7 @@ class HistoricoProfissionalActivity : AppCompatActivity(), IAcessibilidade {
 
         // Accessibility settings are reloaded on each start, so changes made elsewhere take effect
         // when the user returns.
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
     }
 

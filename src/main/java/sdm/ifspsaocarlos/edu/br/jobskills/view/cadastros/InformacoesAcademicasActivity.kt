@@ -170,7 +170,7 @@ class InformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade {
 
         // Reloaded on every onStart, so accessibility settings changed elsewhere take effect when
         // the screen becomes visible again.
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
     }
 
@@ -237,7 +237,7 @@ class InformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade {
             // fresh one.
             informacaoAcademica.id = currentInformacaoAcademica!!.id
 
-        InformacoesAcademicasDAO.salvarInformacaoAcademica(informacaoAcademica, preferencesHelper!!.getFirebaseUID())
+        InformacoesAcademicasDAO.salvarInformacaoAcademica(informacaoAcademica, preferencesHelper!!.firebaseUID)
 
         finish()
     }
@@ -245,7 +245,7 @@ class InformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade {
     fun excluirInformacoesAcademicas(view: View){
         if(currentInformacaoAcademica != null)
             InformacoesAcademicasDAO.removerInformacaoAcademica(currentInformacaoAcademica!!.id,
-                    preferencesHelper!!.getFirebaseUID())
+                    preferencesHelper!!.firebaseUID)
         // The screen closes even when there was no record to remove.
         finish()
     }

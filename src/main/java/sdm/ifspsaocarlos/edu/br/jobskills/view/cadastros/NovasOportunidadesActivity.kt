@@ -51,7 +51,7 @@ class NovasOportunidadesActivity : AppCompatActivity(), IAcessibilidade {
         super.onStart()
         // Reloaded on every start, so settings changed elsewhere apply on return to this screen;
         // set before renderizarTela runs.
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
     }
 

@@ -73,7 +73,7 @@ class ListaAreasAtuacaoEmpresaActivity : AppCompatActivity(), IAcessibilidade {
         super.onStart()
 
         // Recebe a configuração inicial do usuário
-        this.adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        this.adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
         // Loading here rather than in onCreate refreshes the list each time the screen becomes
         // visible again, e.g. after coming back from AreaAtuacaoActivity.

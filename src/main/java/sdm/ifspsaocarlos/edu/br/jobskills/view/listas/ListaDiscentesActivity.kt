@@ -54,7 +54,7 @@ class ListaDiscentesActivity : AppCompatActivity(), IAcessibilidade {
         super.onStart()
 
         // Recebe a configuração inicial do usuário
-        this.adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        this.adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         // Settings are reread just above on every onStart, so accessibility changes made on
         // another screen apply when this one returns.
         renderizarTela(this)

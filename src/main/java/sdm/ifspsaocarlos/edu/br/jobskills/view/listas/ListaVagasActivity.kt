@@ -92,12 +92,12 @@ class ListaVagasActivity : AppCompatActivity() , IAcessibilidade, AdapterView.On
     override fun onStart() {
         super.onStart()
         // Settings are read again on every start so changes made in other screens apply on return.
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         val adapter  = listView_ListaVagas!!.adapter as MenuListAdapter
         loadDataAsync(adapter)
         mProgressBar!!.hide()
 
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
 
         renderizarTela(this)
     }
@@ -122,7 +122,7 @@ class ListaVagasActivity : AppCompatActivity() , IAcessibilidade, AdapterView.On
                 listaVagasString.clear()
                 // The whole list is replaced, not appended, with the vagas of the logged-in user,
                 // filtered by the encerradas flag.
-                listaVagas = awaitCallback<ArrayList<Vaga>> { cb ->  VagaDAO.getVagas(cb, PreferencesHelper(this@ListaVagasActivity).getFirebaseUID(),encerradas) }
+                listaVagas = awaitCallback<ArrayList<Vaga>> { cb ->  VagaDAO.getVagas(cb, PreferencesHelper(this@ListaVagasActivity).firebaseUID,encerradas) }
                 for(vaga in listaVagas) {
                     listaVagasString.add(vaga.setor + "\n" + vaga.descricao + "\n")
                     currentMenu!!.add(AppFlow.MenuItem(vaga.setor + "\n" + vaga.descricao + "\n"))

@@ -44,7 +44,7 @@ class ListaVagasEncontradasActivity : AppCompatActivity(), IAcessibilidade, Adap
     override fun onCreate(savedInstanceState: Bundle?) {
         preferencesHelper = PreferencesHelper(this)
         // adaptacoes is loaded before renderizarTema and setContentView run.
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         super.onCreate(savedInstanceState)
         renderizarTema(this)
         setContentView(R.layout.activity_lista_vagas_encontradas)
@@ -71,7 +71,7 @@ class ListaVagasEncontradasActivity : AppCompatActivity(), IAcessibilidade, Adap
         // VisualizarVagaActivity.
         loadDataAsync(adapter)
         // Preferences are read again here so accessibility changes made while away take effect.
-        adaptacoes = preferencesHelper!!.getConfiguracoesAcessibilidade()
+        adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
     }
 
@@ -82,7 +82,7 @@ class ListaVagasEncontradasActivity : AppCompatActivity(), IAcessibilidade, Adap
         GlobalScope.launch(Dispatchers.Main) {
             mProgressBar!!.setMessage(resources.getString(R.string.buscando_vagas))
             mProgressBar!!.show()
-            this@ListaVagasEncontradasActivity.listaVagas = awaitCallback { MatchDAO.buscarMatchs(it, PreferencesHelper(this@ListaVagasEncontradasActivity).getFirebaseUID()) }
+            this@ListaVagasEncontradasActivity.listaVagas = awaitCallback { MatchDAO.buscarMatchs(it, PreferencesHelper(this@ListaVagasEncontradasActivity).firebaseUID) }
 
             currentMenu = ArrayList()
             // Cleared before refilling so a reload does not append duplicates.
@@ -114,7 +114,7 @@ class ListaVagasEncontradasActivity : AppCompatActivity(), IAcessibilidade, Adap
                 VagaDAO.buscarVaga(
                         it,
                         vagaSelecionada.id,
-                        preferencesHelper!!.getFirebaseUID(),
+                        preferencesHelper!!.firebaseUID,
                         getString(R.string.google_api_key)
                 )
             }

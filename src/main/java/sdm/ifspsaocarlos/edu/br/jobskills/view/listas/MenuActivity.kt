@@ -169,13 +169,13 @@ class MenuActivity : AppCompatActivity(), IAcessibilidade, GoogleApiClient.OnCon
                         // listaTipoPerfil entry as is, so those entries must match these strings.
                         // Any other value leaves the menu empty.
                         if (dataSnapshot.child("tipoConta").value.toString() == "Profissional") {
-                            currentMenu!!.addAll(AppFlow.Menu.menuPrincipal)
+                            currentMenu!!.addAll(AppFlow.Menu.getMenuPrincipal())
                         } else if (dataSnapshot.child("tipoConta").value.toString() == "Empresa") {
-                            currentMenu!!.addAll(AppFlow.Menu.menuPrincipalEmpresa)
+                            currentMenu!!.addAll(AppFlow.Menu.getMenuPrincipalEmpresa())
                         } else if (dataSnapshot.child("tipoConta").value.toString() == "Instituição de Ensino") {
-                            currentMenu!!.addAll(AppFlow.Menu.menuPrincipalIntituicao)
+                            currentMenu!!.addAll(AppFlow.Menu.getMenuPrincipalIntituicao())
                         } else if (dataSnapshot.child("tipoConta").value.toString() == "Admin") {
-                            currentMenu!!.addAll(AppFlow.Menu.menuPrincipalAdmin)
+                            currentMenu!!.addAll(AppFlow.Menu.getMenuPrincipalAdmin())
                         }
                     }
 
