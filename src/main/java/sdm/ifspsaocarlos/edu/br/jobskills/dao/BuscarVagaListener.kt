@@ -11,16 +11,16 @@ import sdm.ifspsaocarlos.edu.br.jobskills.model.HabilidadeProfissional
 import sdm.ifspsaocarlos.edu.br.jobskills.model.VagaModel
 
 /**
- * Firebase listener that hands an existing snapshot to VagaDataChangeListener for vaga idVaga; the
+ * Firebase listener that hands an existing snapshot to BuscarVagaOnDataChange for vaga idVaga; the
  * result arrives through callback.
  */
 class BuscarVagaListener(
-    private val acessibiliadesRequeridas: ArrayList<AdequacaoNecessaria>,
-    private val keyUser: String,
-    private val habilidadesProfissionais: ArrayList<HabilidadeProfissional>,
-    private val idVaga: String,
-    private val googleKey: String,
-    private val callback: Callback<VagaModel>
+    var acessibiliadesRequeridas: ArrayList<AdequacaoNecessaria>,
+    val keyUser: String,
+    var habilidadesProfissionais: ArrayList<HabilidadeProfissional>,
+    val idVaga: String,
+    val googleKey: String,
+    val callback: Callback<VagaModel>
 ): ValueEventListener {
     override fun onCancelled(p0: DatabaseError) {
         TODO("not implemented")
@@ -31,16 +31,7 @@ class BuscarVagaListener(
         if (snapshotEmpresa.exists()) {
             // The lookup suspends on several awaitCallback calls, so it runs in a coroutine
             // instead of inside this listener method.
-            GlobalScope.async {
-                VagaDataChangeListener(
-                    acessibiliadesRequeridas,
-                    keyUser,
-                    habilidadesProfissionais,
-                    idVaga,
-                    googleKey,
-                    callback
-                ).onDataChange(snapshotEmpresa)
-            }
+            GlobalScope.async { BuscarVagaOnDataChange(this@BuscarVagaListener, snapshotEmpresa).onDataChange() }
         }
     }
 

@@ -1,7 +1,9 @@
 package sdm.ifspsaocarlos.edu.br.jobskills.dao
 
 import com.google.firebase.database.DataSnapshot
+import kotlin.jvm.internal.Ref
 
+import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.awaitCallback
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.DistanceHelper
 import sdm.ifspsaocarlos.edu.br.jobskills.model.AdequacaoNecessaria
@@ -13,18 +15,28 @@ import sdm.ifspsaocarlos.edu.br.jobskills.model.VagaModel
 
 class BuscarVagaOnDataChange(private val listener: BuscarVagaListener, private val snapshot: DataSnapshot) {
 
+    private fun acessibiliadesRequeridasCallback(it: Callback<ArrayList<AdequacaoNecessaria>>) = BuscarVagaAdequacoes(listener.keyUser)(it)
+    private fun habilidadesProfissionaisCallback(it: Callback<ArrayList<HabilidadeProfissional>>) = BuscarVagaHabilidades(listener.keyUser)(it)
+    private fun listaAcessibilidadesCallback(empresa: DataSnapshot, it: Callback<ArrayList<AdequacaoNecessaria>>) = BuscarVagaListaAcessibilidades(empresa)(it)
+    private fun enderecoEmpresaCallback(empresa: DataSnapshot, it: Callback<Endereco>) = BuscarVagaEnderecoEmpresa(empresa)(it)
+    private fun enderecoUsuarioCallback(it: Callback<Endereco>) = BuscarVagaEnderecoUsuario(listener.keyUser)(it)
+    private fun listaHabilidadesRequeridasCallback(vaga: Vaga, it: Callback<ArrayList<HabilidadeProfissional>>) =
+            BuscarVagaHabilidadesRequeridas(Ref.ObjectRef<Vaga>().apply { element = vaga })(it)
+    private fun listaHabilidadesObrigatoriasCallback(vaga: Vaga, it: Callback<ArrayList<HabilidadeProfissional>>) =
+            BuscarVagaHabilidadesObrigatorias(Ref.ObjectRef<Vaga>().apply { element = vaga })(it)
+
     suspend fun onDataChange() {
         // Loaded only once and then reused. An empty result is fetched again on every call.
         if (listener.acessibiliadesRequeridas.isEmpty()) {
             // The cast requires the callback to deliver an ArrayList, otherwise it throws
             // ClassCastException.
-            listener.acessibiliadesRequeridas = awaitCallback<List<AdequacaoNecessaria>> {
+            listener.acessibiliadesRequeridas = awaitCallback<ArrayList<AdequacaoNecessaria>> {
                 acessibiliadesRequeridasCallback(it)
             } as ArrayList<AdequacaoNecessaria>
         }
 
         if (listener.habilidadesProfissionais.isEmpty()) {
-            listener.habilidadesProfissionais = awaitCallback<List<HabilidadeProfissional>> {
+            listener.habilidadesProfissionais = awaitCallback<ArrayList<HabilidadeProfissional>> {
                 habilidadesProfissionaisCallback(it)
             } as ArrayList<HabilidadeProfissional>
         }

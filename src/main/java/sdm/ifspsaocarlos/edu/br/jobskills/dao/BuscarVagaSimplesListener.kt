@@ -63,7 +63,7 @@ class BuscarVagaSimplesListener (
                         }
 
                         vagaModel.empresa = empresaUsuarioComEndereco
-                        // Unlike VagaDataChangeListener, this is not moved onto the main thread.
+                        // This is not moved onto the main thread.
                         callback.onComplete(vagaModel)
                     }
                 }

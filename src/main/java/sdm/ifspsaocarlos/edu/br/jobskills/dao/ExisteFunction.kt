@@ -7,7 +7,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
  * Adapter asking MatchDAO whether a match exists between this vaga key and outer's keyUser.
  */
 internal class ExisteFunction(
-    private val outer: VagaDataChangeListener,
+    private val outer: BuscarVagasListener,
     private val _vaga: DataSnapshot
     ): (Callback<Boolean>) -> Unit {
     override fun invoke(callback: Callback<Boolean>) = MatchDAO.verificarMatchExistente(

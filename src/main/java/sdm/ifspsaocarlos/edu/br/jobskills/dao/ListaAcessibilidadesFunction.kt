@@ -5,8 +5,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
 import sdm.ifspsaocarlos.edu.br.jobskills.model.AdequacaoNecessaria
 
 /**
- * Adapter fetching adequações keyed by the company snapshot's key, whereas VagaDataChangeListener
- * keys them by user.
+ * Adapter fetching adequações keyed by the company snapshot's key.
  */
 internal class ListaAcessibilidadesFunction(private val empresa: DataSnapshot): (Callback<ArrayList<AdequacaoNecessaria>>) -> Unit {
     override fun invoke(callback: Callback<ArrayList<AdequacaoNecessaria>>) = AdequacoesNecessariasDAO.getAdequacoesNecessarias(

@@ -41,14 +41,14 @@ object MinhasHabilidadesDAO {
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
+                val habilidadesAreaCapes = ArrayList<String>()
                 if (snapshot.exists()) {
-                    val habilidadesAreaCapes = ArrayList<String>()
                     for (postSnapshot in snapshot.children) {
                         val value = postSnapshot.getValue(String::class.java)!!
                         habilidadesAreaCapes.add(value)
                     }
-                    callback.onComplete(habilidadesAreaCapes)
                 }
+                callback.onComplete(habilidadesAreaCapes)
             }
         })
     }

@@ -51,7 +51,7 @@ object VagaDAO {
      */
     fun getVagas(callback: Callback<ArrayList<Vaga>>, uid: String, encerradas: Boolean) {
         mDatabaseReference.child(uid)
-                .addListenerForSingleValueEvent(VagasListener(encerradas, callback))
+                .addListenerForSingleValueEvent(GetVagasListener(encerradas, callback))
     }
 
     fun buscarVagas(callback: Callback<ArrayList<VagaModel>>,

@@ -50,7 +50,7 @@ interface APIHelper {
             val retrofit =  Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://maps.googleapis.com/")
+                .baseUrl(System.getProperty("jobskills.maps.url", "https://maps.googleapis.com/"))
                 .build()
             return retrofit.create(APIHelper::class.java)
         }
@@ -58,7 +58,7 @@ interface APIHelper {
             val retrofit =  Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://viacep.com.br/")
+                .baseUrl(System.getProperty("jobskills.cep.url", "https://viacep.com.br/"))
                 .build()
             return retrofit.create(APIHelper::class.java)
         }

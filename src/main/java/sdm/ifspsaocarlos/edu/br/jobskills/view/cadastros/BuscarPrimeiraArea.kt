@@ -20,7 +20,7 @@ internal class BuscarPrimeiraArea(private val activity: HabilidadesProfissionais
             areaCapes2.add(getString(R.string.selecione_uma_area))
 
             if(position > 0) {
-                areaCapes2.addAll(awaitCallback { AreaCapesDAO.getCapes2(position, it) })
+                areaCapes2.addAll(awaitCallback<ArrayList<String>> { AreaCapesDAO.getCapes2(position, it) })
                 findViewById<Spinner>(R.id.spinnerCapes2).isEnabled = true
             }
 

@@ -24,7 +24,7 @@ internal class BuscarSegundaArea(private val activity: HabilidadesProfissionaisA
             // areas.
             if (position > 0) {
                 // pos1 is the first-level position stored by BuscarPrimeiraArea.
-                areaCapes3.addAll(awaitCallback { AreaCapesDAO.getCapes3(pos1, position, it) })
+                areaCapes3.addAll(awaitCallback<ArrayList<String>> { AreaCapesDAO.getCapes3(pos1, position, it) })
                 findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = true
             }
 

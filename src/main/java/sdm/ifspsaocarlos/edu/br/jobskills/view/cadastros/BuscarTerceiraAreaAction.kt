@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import sdm.ifspsaocarlos.edu.br.jobskills.R
-import sdm.ifspsaocarlos.edu.br.jobskills.dao.AreaCapesDAO
+import sdm.ifspsaocarlos.edu.br.jobskills.dao.MinhasHabilidadesDAO
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.awaitCallback
 
 /**
@@ -36,7 +36,7 @@ class BuscarTerceiraAreaAction(private val activity: HabilidadesProfissionaisAct
             val id_capes_3 = activity.areaCapes3[position]
             // Lookup key joins the three levels with "|", e.g. "A|B|C".
             val idCapes = arrayOf(id_capes_1, id_capes_2, id_capes_3).joinToString("|")
-            val listaAux = awaitCallback<ArrayList<String>> { cb -> AreaCapesDAO.getHabilidades(idCapes, cb) }
+            val listaAux = awaitCallback<ArrayList<String>> { cb -> MinhasHabilidadesDAO.getHabilidadesPorAreaCapes(idCapes, cb) }
             activity.listaHabilidades.addAll(listaAux)
             activity.findViewById<Spinner>(R.id.spinnerMinhaHabilidade).isEnabled = true
         }

@@ -12,16 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.Query
-import com.google.firebase.database.ValueEventListener
-
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 import sdm.ifspsaocarlos.edu.br.jobskills.IAcessibilidade
 import sdm.ifspsaocarlos.edu.br.jobskills.R
@@ -30,14 +21,11 @@ import sdm.ifspsaocarlos.edu.br.jobskills.dao.MinhasHabilidadesDAO
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.AdaptacoesApp
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Configuracoes
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.PreferencesHelper
-import sdm.ifspsaocarlos.edu.br.jobskills.model.Area
-import sdm.ifspsaocarlos.edu.br.jobskills.model.AreaChild
 import sdm.ifspsaocarlos.edu.br.jobskills.model.HabilidadeProfissional
-import sdm.ifspsaocarlos.edu.br.jobskills.model.Habilidades
 
 class HabilidadesProfissionaisActivity : AppCompatActivity(), IAcessibilidade, AdapterView.OnItemSelectedListener {
     override var adaptacoes: AdaptacoesApp? = null
-    private var mProgressBar: ProgressDialog? = null
+    var mProgressBar: ProgressDialog? = null
     var preferencesHelper: PreferencesHelper? = null
     private var uid: String = ""
     var currentHabilidade: HabilidadeProfissional? = null
@@ -156,213 +144,23 @@ class HabilidadesProfissionaisActivity : AppCompatActivity(), IAcessibilidade, A
         }
     }
 
-    private fun loadDataAsync(adapterCapes1: ArrayAdapter<String>): Job = runBlocking {
-        launch {
-            val loadDataAsync = async {
-                val ref: Query = FirebaseDatabase.getInstance().getReference("areas")
-                ref.addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(snapshot: DataSnapshot) {
-                        if (snapshot.exists()) {
-                            val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
-                            while (iterator.hasNext()) {
-                                val areaSnapshot: DataSnapshot = iterator.next()
-                                areaCapes1.add(areaSnapshot.getValue<Area>(Area::class.java)!!.nome)
-                            }
-                        }
-                    }
-
-                    override fun onCancelled(databaseError: DatabaseError) {
-                        throw databaseError.toException()
-                    }
-                })
-            }
-            loadDataAsync.await()
-            adapterCapes1.notifyDataSetChanged()
-            findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).adapter = adapterCapes1
-            if (currentHabilidade !== null) {
-                mProgressBar!!.setMessage("Carregando...")
-                mProgressBar!!.show()
-                val hability = currentHabilidade as HabilidadeProfissional
-                findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).setSelection(
-                    adapterCapes1.getPosition(
-                        hability.areaCapes1
-                    )
-                )
-                pos1 = adapterCapes1.getPosition(hability.areaCapes1)
-                buscarPrimeiraArea(
-                    pos1,
-                    findViewById<Spinner>(R.id.spinnerCapes2).adapter as ArrayAdapter<String>
-                )
-            }
-        }
-    }
+    private fun loadDataAsync(adapterCapes1: ArrayAdapter<String>): Job = LoadDataAsyncAction(this, adapterCapes1).run()
 
     fun buscarPrimeiraArea(
         position: Int,
         adapter: ArrayAdapter<String>
-    ): Job =
-    runBlocking {
-        launch {
-            if (position > 0) {
-                val ref: Query = FirebaseDatabase.getInstance().getReference("areas")
-                    .orderByChild("nome").equalTo(areaCapes1[position])
-                val singleData = async {
-                    ref.addListenerForSingleValueEvent(object : ValueEventListener {
-                        override fun onDataChange(snapshot: DataSnapshot) {
-                            if (snapshot.exists()) {
-                                val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
-                                while (iterator.hasNext()) {
-                                    val areaSnapshot: DataSnapshot = iterator.next()
-                                    val areaId = areaSnapshot.getValue<Area>(Area::class.java)!!.id
+    ): Job = BuscarPrimeiraArea(this, position, adapter).start()
 
-                                    val refChild: Query =
-                                        FirebaseDatabase.getInstance().reference.child("areas").child(areaId)
-                                            .child("areasInternas").orderByKey()
-                                    refChild.addListenerForSingleValueEvent(object : ValueEventListener {
-                                        override fun onDataChange(snapshot: DataSnapshot) {
-                                            if (snapshot.exists()) {
-                                                val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
-                                                while (iterator.hasNext()) {
-                                                    val areaSnapshot: DataSnapshot = iterator.next()
-                                                    val areaChild = areaSnapshot.getValue<AreaChild>(AreaChild::class.java)!!.nome
-
-                                                    areaCapes2.add(areaChild)
-                                                }
-                                            }
-                                        }
-
-                                        override fun onCancelled(databaseError: DatabaseError) {
-                                            throw databaseError.toException()
-                                        }
-                                    })
-                                }
-                            }
-                        }
-
-                        override fun onCancelled(databaseError: DatabaseError) {
-                            throw databaseError.toException()
-                        }
-                    })
-                }
-                singleData.await()
-                findViewById<Spinner>(R.id.spinnerCapes2).adapter = adapter
-                findViewById<Spinner>(R.id.spinnerCapes2).isEnabled = true
-            } else {
-                findViewById<Spinner>(R.id.spinnerCapes2).isEnabled = false
-            }
-
-
-            if (position > 0) {
-                findViewById<Spinner>(R.id.spinnerCapes2).requestFocus()
-            }
-            if (currentHabilidade !== null) {
-                mProgressBar!!.setMessage("Carregando...")
-                mProgressBar!!.show()
-                val selection = (currentHabilidade as HabilidadeProfissional).areaCapes2
-                findViewById<Spinner>(R.id.spinnerCapes2).setSelection(
-                    adapter
-                        .getPosition(selection)
-                )
-                buscarSegundaArea(
-                    adapter.getPosition(selection),
-                    findViewById<Spinner>(R.id.spinnerCapes3).adapter as ArrayAdapter<String>
-                )
-            }
-        }
-    }
     fun buscarSegundaArea(
         position: Int,
         adapter: ArrayAdapter<String>
-    ): Job = runBlocking {
-        launch {
-            if (position > 0) {
-                val ref: Query = FirebaseDatabase.getInstance().getReference("habilidades")
-                    .orderByChild("nome").equalTo(areaCapes2[position])
-                val singleData = async {
-                    ref.addListenerForSingleValueEvent(object : ValueEventListener {
-                        override fun onDataChange(snapshot: DataSnapshot) {
-                                if (snapshot.exists()) {
-                                    snapshot.children.iterator().forEach { area -> areaCapes3.add(area.value.toString()) }
-                                }
-                        }
-                        override fun onCancelled(databaseError: DatabaseError) {
-                        throw databaseError.toException()
-                        }
-                    })
-                }
-                singleData.await()
-                findViewById<Spinner>(R.id.spinnerCapes3).adapter = adapter
-                findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = true
-            } else {
-                findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = false
-            }
+    ): Job = BuscarSegundaArea(this, position, adapter).start()
 
-            if (position > 0) {
-                findViewById<Spinner>(R.id.spinnerCapes3).requestFocus()
-            }
-
-            findViewById<Spinner>(R.id.spinnerCapes3).onItemSelectedListener = this@HabilidadesProfissionaisActivity
-            if (currentHabilidade !== null) {
-                mProgressBar!!.setMessage("Carregando...")
-                mProgressBar!!.show()
-                val selection = (currentHabilidade as HabilidadeProfissional).areaCapes3
-                findViewById<Spinner>(R.id.spinnerCapes3).setSelection(
-                    adapter
-                        .getPosition(selection)
-                )
-                buscarTerceiraArea(
-                    adapter.getPosition(selection),
-                    findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter as ArrayAdapter<String>,
-                    (currentHabilidade as HabilidadeProfissional).habilidade
-                )
-            }
-        }
-    }
     fun buscarTerceiraArea(
         position: Int,
         adapter: ArrayAdapter<String>,
         selection: String = ""
-    ): Job = runBlocking {
-        launch {
-            if (position > 0) {
-                val habilidade: Query = FirebaseDatabase.getInstance().getReference("habilidades")
-                    .orderByChild("nome").equalTo(areaCapes3[position])
-                val singleData = async {
-                    habilidade.addListenerForSingleValueEvent(object : ValueEventListener {
-                        override fun onDataChange(snapshot: DataSnapshot) {
-                            if (snapshot.exists()) {
-                                val iterator: Iterator<DataSnapshot> = snapshot.children.iterator()
-                                while (iterator.hasNext()) {
-                                    val habilidadeSnapshot: DataSnapshot = iterator.next()
-                                    listaHabilidades.add(
-                                        habilidadeSnapshot.getValue<Habilidades>(
-                                            Habilidades::class.java
-                                        )!!.nome
-                                    )
-                                }
-                            }
-                        }
-                        override fun onCancelled(databaseError: DatabaseError) {
-                            throw databaseError.toException()
-                        }
-                    })
-                }
-                singleData.await()
-                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter = adapter
-                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).isEnabled = true
-            } else {
-                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).isEnabled = false
-            }
-
-            if (position > 0) {
-                findViewById<Spinner>(R.id.spinnerMinhaHabilidade).requestFocus()
-            }
-            if (currentHabilidade !== null) {
-                val minhaHabilidade = findViewById<Spinner>(R.id.spinnerMinhaHabilidade)
-                minhaHabilidade.setSelection(adapter.getPosition(selection))
-            }
-        }
-    }
+    ): Job = BuscarTerceiraAreaAction(this, position, adapter, selection).run()
 
     fun cadastrarNovaHabilidade(view: View) {
         if(findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).selectedItem.toString() == getString(R.string.selecione_uma_area)){

@@ -9,6 +9,6 @@ import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
  */
 internal class ListaAuxTerceiraArea(private val idCapes: Ref.ObjectRef<String?>) : (Callback<ArrayList<String>>) -> Unit {
     override fun invoke(it: Callback<ArrayList<String>>) {
-        MinhasHabilidadesDAO.getHabilidadesPorAreaCapes(idCapes.element, it)
+        MinhasHabilidadesDAO.getHabilidadesPorAreaCapes(idCapes.element!!, it)
     }
 }
