@@ -24,7 +24,8 @@ internal class BuscarSegundaArea(private val activity: HabilidadesProfissionaisA
             // areas.
             if (position > 0) {
                 // pos1 is the first-level position stored by BuscarPrimeiraArea.
-                areaCapes3.addAll(awaitCallback<ArrayList<String>> { AreaCapesDAO.getCapes3(pos1, position, it) })
+                // A second run for the same position (the spinner's own selection event) may have filled it meanwhile.
+                areaCapes3.addAll(awaitCallback<ArrayList<String>> { AreaCapesDAO.getCapes3(pos1, position, it) }.filter { it !in areaCapes3 })
                 findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = true
             }
 
