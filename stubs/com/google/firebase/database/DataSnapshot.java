@@ -1,6 +1,8 @@
 // Stand-in for the Firebase Realtime Database SDK (in-memory, for running and testing the app without the service).
 package com.google.firebase.database;
 
+import android.support.annotation.Nullable;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,11 +51,13 @@ public class DataSnapshot {
     }
 
     /** String, Boolean, Long, Double, List (children "0".."n-1") or Map; null when absent. */
+    @Nullable
     public Object getValue() {
         return FirebaseDatabase.toPlain(node);
     }
 
     /** The data mapped to valueType: a plain type, or a class with fields named as the children. */
+    @Nullable
     public <T> T getValue(Class<T> valueType) {
         Object value = getValue();
         if (value == null) return null;

@@ -82,10 +82,10 @@ class HistoricoProfissionalActivity : AppCompatActivity(), IAcessibilidade {
             et_Municipio_HistoricoProfissional.setText(currentExperiencia!!.municipio)
 
             if (currentExperiencia!!.entrada != null) {
-                et_Entrada_HistoricoProfissional.setText(format.format(currentExperiencia!!.entrada!!))
+                et_Entrada_HistoricoProfissional.setText(SimpleDateFormat("MM/yyyy").format(currentExperiencia!!.entrada!!))
             }
             if (currentExperiencia!!.saida != null) {
-                et_Saida_HistoricoProfissional.setText(format.format(currentExperiencia!!.saida!!))
+                et_Saida_HistoricoProfissional.setText(SimpleDateFormat("MM/yyyy").format(currentExperiencia!!.saida!!))
             }
 
             et_Atribuicoes_HistoricoProfissional.setText(currentExperiencia!!.atribuicoes)
