@@ -21,8 +21,8 @@ data class ExperienciaProfissional(
         sbuilder.append("$tipoExperiencia - $empresa").appendln()
         sbuilder.append("$cargo").appendln()
         sbuilder.append("$municipio/$uf").appendln()
-        // toString requires entrada to be set, because a null start date throws here.
-        sbuilder.append("${DateUtils.toSimpleString_MMyyyy(entrada!!)}").appendln()
+        // The form may leave entrada blank: the date line then holds only the end of the period.
+        sbuilder.append(entrada?.let { DateUtils.toSimpleString_MMyyyy(it) } ?: "").appendln()
         // The end of the period goes on the start date's line, before its line break
         saida?.let {
             sbuilder.insert(sbuilder.lastIndex,

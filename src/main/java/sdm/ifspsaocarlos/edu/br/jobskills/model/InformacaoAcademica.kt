@@ -16,7 +16,7 @@ data class InformacaoAcademica (
         var id: String = "") : Serializable {
 
     /**
-     * Throws NullPointerException when inicio is null; termino and periodo may be absent.
+     * inicio, termino and periodo may each be absent, as the form allows.
      */
     override fun toString(): String {
         return with(StringBuilder()) {
@@ -24,7 +24,7 @@ data class InformacaoAcademica (
             appendln()
             append(nomeDoCurso)
             appendln()
-            inicio!!.let {
+            inicio?.let {
                 append(DateUtils.toSimpleString_MMyyyy(it))
                 appendln()
             }
