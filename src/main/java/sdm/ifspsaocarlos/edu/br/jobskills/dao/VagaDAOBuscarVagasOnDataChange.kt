@@ -85,14 +85,14 @@ internal class VagaDAOBuscarVagasOnDataChange(
                     if (percentualAcessibilidade < this.minimoAcessibildade) return@forEach
 
                     listaAcessibilidades.forEach { acessibilidade -> println(acessibilidade.toString()) }
-                } else if (this.minimoAcessibildade > 0) {
+                } else {
                     // Se o mínimo for maior que 0 e a empresa não tiver acessibilidades, suas vagas são ignoradas.
                     this.acessibiliadesRequeridas.forEach { itemRequerido ->
                         descricaoAcessibilidade.append(itemRequerido.adaptacao + " - Não")
                         descricaoAcessibilidade.appendln()
                     }
                     // Only this company is skipped; the loop moves on to the next one.
-                    return@forEach
+                    if (this.minimoAcessibildade > 0) return@forEach
                 }
 
                 empresa.children.forEach vagas@{ vagaSnapshot ->

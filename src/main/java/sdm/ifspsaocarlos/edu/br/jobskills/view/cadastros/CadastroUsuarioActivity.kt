@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
@@ -133,7 +134,7 @@ class CadastroUsuarioActivity : AppCompatActivity(), IAcessibilidade{
             return
         }
 
-        GlobalScope.async{
+        GlobalScope.async(Dispatchers.Main){
             // Suspends until UsersDAO reports whether the email is already registered; on true the
             // method returns before the progress dialog is shown or any account is created.
             var existeEmail = awaitCallback<Boolean> { UsersDAO.verificarEmailExiste(it, user.email) }
