@@ -3,13 +3,4 @@ package com.google.firebase.database;
 
 /** The in-memory tree never cancels a read, so nothing here creates one; it exists for the listeners' signature. */
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public RuntimeException toException() {
-        return new RuntimeException(message);
-    }
 }

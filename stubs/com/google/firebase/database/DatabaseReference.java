@@ -13,7 +13,7 @@ public class DatabaseReference extends Query {
     private static long lastPushTime;
 
     DatabaseReference(List<String> path) {
-        super(path, null, null);
+        super(path);
     }
 
     /** path may hold several keys, as in "a/b". */

@@ -89,10 +89,6 @@ public class FirebaseDatabase {
         return new DatabaseReference(new ArrayList<>());
     }
 
-    public DatabaseReference getReference(String path) {
-        return getReference().child(path);
-    }
-
     /** Puts the whole tree back to the shipped reference data (tests share one JVM). */
     public static synchronized void reset() {
         try (InputStream in = FirebaseDatabase.class.getResourceAsStream(SHIPPED_DATA)) {
