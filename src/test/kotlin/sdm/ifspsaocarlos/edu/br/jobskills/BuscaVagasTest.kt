@@ -24,13 +24,6 @@ class BuscaVagasTest : TesteBase() {
 
     private val area = "1.03.03.00-6 Metodologia e Técnicas da Computação"
 
-    private fun tocar(tela: Activity, texto: String) {
-        val achados = ArrayList<View>()
-        tela.window.decorView.findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT)
-        achados.first().performClick()
-        esperar()
-    }
-
     /** The maps service answers on another thread, unseen by esperar(): waits while the screen's progress dialog shows. */
     private fun aguardarProgresso() {
         esperar()
@@ -78,7 +71,7 @@ class BuscaVagasTest : TesteBase() {
         escrever(tela, R.id.et_BuscaVaga_Km, km)
         escrever(tela, R.id.et_BuscaVaga_MinAcess, minAcess)
         escrever(tela, R.id.et_BuscaVaga_MinProf, minProf)
-        tocar(tela, "Buscar")
+        tocarBotao(tela, "Buscar")
         aguardarProgresso()
         return tela
     }
@@ -133,12 +126,12 @@ class BuscaVagasTest : TesteBase() {
         val (a, b, c) = listOf("Primeira", "Segunda", "Terceira").map { vaga("emp1", it, "Kotlin") }
         val match = proxima(buscar("", "", "")) as MatchVagaActivity
         assertTrue(detalhe(match).startsWith("Vaga: Primeira"))
-        tocar(match, "Aceitar")
+        tocarBotao(match, "Aceitar")
         assertTrue(detalhe(match).startsWith("Vaga: Segunda"))
-        tocar(match, "Ver depois")
+        tocarBotao(match, "Ver depois")
         assertTrue(detalhe(match).startsWith("Vaga: Terceira"))
         assertFalse(match.isFinishing)
-        tocar(match, "Rejeitar")
+        tocarBotao(match, "Rejeitar")
         assertTrue(match.isFinishing)
         assertEquals(mapOf(a to true, c to false), lerBanco("MatchVaga/pro"))
         assertNull(lerBanco("MatchVaga/pro/$b"))
@@ -167,7 +160,7 @@ class BuscaVagasTest : TesteBase() {
         val perfil = shadowOf(tela).nextStartedActivity
         assertEquals(VisaoPublicaEmpresaActivity::class.java.name, perfil.component!!.className)
         assertEquals("emp1", perfil.getStringExtra(VisaoPublicaEmpresaActivity.VISAO_PUBLICA_EMPRESA_EXTRA))
-        tocar(tela, "Agendamento da entrevista")
+        tocarBotao(tela, "Agendamento da entrevista")
         val agenda = proxima(tela) as AgendarEntrevistaActivity
         assertEquals(aceita, agenda.entrevista!!.vaga!!.id)
     }

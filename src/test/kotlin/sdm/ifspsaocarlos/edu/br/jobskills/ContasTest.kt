@@ -40,15 +40,6 @@ class ContasTest : TesteBase() {
         return proxima(splash) as LoginActivity
     }
 
-    private fun botao(v: View, nome: String): View? = if (v is Button && v.text.toString() == nome) v
-        else (0 until ((v as? ViewGroup)?.childCount ?: 0)).mapNotNull { botao((v as ViewGroup).getChildAt(it), nome) }.firstOrNull()
-
-    /** Clicks the screen's button with that text. */
-    private fun tocar(tela: Activity, nome: String) {
-        botao(tela.window.decorView, nome)!!.performClick()
-        esperar()
-    }
-
     /** An account a former sign-up made (the e-mail link followed when verificada). */
     private fun conta(email: String, senha: String, verificada: Boolean = true): String {
         val auth = FirebaseAuth.getInstance()
@@ -63,7 +54,7 @@ class ContasTest : TesteBase() {
     private fun entrar(tela: Activity, email: String, senha: String) {
         escrever(tela, R.id.et_email_login, email)
         escrever(tela, R.id.et_senha_login, senha)
-        tocar(tela, "Entrar")
+        tocarBotao(tela, "Entrar")
     }
 
     private fun iniciada(tela: Activity) = shadowOf(tela).peekNextStartedActivity()?.component?.className
@@ -75,7 +66,7 @@ class ContasTest : TesteBase() {
     }
 
     private fun cadastro(vararg campos: String): Activity {
-        val tela = inicio().let { tocar(it, "Cadastrar"); proxima(it) as CadastroUsuarioActivity }
+        val tela = inicio().let { tocarBotao(it, "Cadastrar"); proxima(it) as CadastroUsuarioActivity }
         val ids = listOf(R.id.et_nome_cadastro, R.id.et_email_cadastro, R.id.et_senha_cadastro, R.id.et_confirma_senha_cadastro)
         campos.forEachIndexed { i, t -> escrever(tela, ids[i], t) }
         return tela
@@ -85,7 +76,7 @@ class ContasTest : TesteBase() {
     fun j1CadastroCriaContaSemSenhaNoBanco() {
         val tela = cadastro("Ana", "ana@x.com", "123456", "123456")
         tela.findViewById<Spinner>(R.id.spinnerTipoDeConta).setSelection(1)
-        tocar(tela, "Cadastrar")
+        tocarBotao(tela, "Cadastrar")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         assertEquals(uid, uidGuardado())
         assertEquals(mapOf("nome" to "Ana", "email" to "ana@x.com", "tipoConta" to "Empresa"),
@@ -99,7 +90,7 @@ class ContasTest : TesteBase() {
         val tela = cadastro()
         fun passo(campo: Int, valor: String, msg: Int, foco: Int) {
             escrever(tela, campo, valor)
-            tocar(tela, "Cadastrar")
+            tocarBotao(tela, "Cadastrar")
             confere(tela, msg, foco)
         }
         passo(R.id.et_nome_cadastro, "  ", R.string.nome_obrigatorio, R.id.et_nome_cadastro)
@@ -116,15 +107,15 @@ class ContasTest : TesteBase() {
         banco().child("Users/u9").setValue(mapOf("nome" to "Bia", "email" to "bia@x.com"))
         conta("caio@x.com", "123456")
         val tela = cadastro("Bia", "bia@x.com", "123456", "123456")
-        tocar(tela, "Cadastrar")
+        tocarBotao(tela, "Cadastrar")
         assertEquals("E-mail já está em uso!", mensagem())
         escrever(tela, R.id.et_email_cadastro, "caio@x.com")
-        tocar(tela, "Cadastrar")
+        tocarBotao(tela, "Cadastrar")
         assertEquals("E-mail já está em uso", mensagem())
         escrever(tela, R.id.et_email_cadastro, "dani@x.com")
         escrever(tela, R.id.et_senha_cadastro, "12345")
         escrever(tela, R.id.et_confirma_senha_cadastro, "12345")
-        tocar(tela, "Cadastrar")
+        tocarBotao(tela, "Cadastrar")
         assertEquals("A senha deve ter ao menos 6 caracteres", mensagem())
         assertEquals("", uidGuardado())
     }
@@ -173,7 +164,7 @@ class ContasTest : TesteBase() {
     @Test
     fun j3LoginGoogle() {
         val tela = inicio()
-        tocar(tela, "Entrar com Google")
+        tocarBotao(tela, "Entrar com Google")
         val pedido = shadowOf(tela).nextStartedActivityForResult.intent
         shadowOf(tela).receiveResult(pedido, Activity.RESULT_CANCELED, null)
         esperar()
@@ -211,14 +202,14 @@ class ContasTest : TesteBase() {
     @Test
     fun j5RecuperarSenha() {
         conta("eva@x.com", "segredo")
-        val tela = inicio().let { tocar(it, "Esqueci minha senha"); proxima(it) as RecuperarSenhaActivity }
-        tocar(tela, "Recuperar senha")
+        val tela = inicio().let { tocarBotao(it, "Esqueci minha senha"); proxima(it) as RecuperarSenhaActivity }
+        tocarBotao(tela, "Recuperar senha")
         confere(tela, R.string.usuario_obrigatorio, R.id.et_email_recuperacao)
         escrever(tela, R.id.et_email_recuperacao, "ninguem@x.com")
-        tocar(tela, "Recuperar senha")
+        tocarBotao(tela, "Recuperar senha")
         assertEquals("Nenhum usuário encontrado com esse e-mail.", mensagem())
         escrever(tela, R.id.et_email_recuperacao, "eva@x.com")
-        tocar(tela, "Recuperar senha")
+        tocarBotao(tela, "Recuperar senha")
         assertEquals("E-mail de recuperação enviado.", mensagem())
     }
 

@@ -31,15 +31,8 @@ class HabilidadesTest : TesteBase() {
         esperar()
     }
 
-    private fun tocar(tela: Activity, texto: String) {
-        val achados = ArrayList<View>()
-        tela.window.decorView.findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT)
-        achados.first().performClick()
-        esperar()
-    }
-
     private fun novaHabilidade(tela: Activity, nome: String) {
-        tocar(tela, "Nova Habilidade")
+        tocarBotao(tela, "Nova Habilidade")
         val dialogo = ShadowAlertDialog.getLatestAlertDialog()
         dialogo.findViewById<EditText>(R.id.editText).setText(nome)
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -49,7 +42,7 @@ class HabilidadesTest : TesteBase() {
     /** The message the click shows (a new dialog each time). */
     private fun aviso(tela: Activity, botao: String): String? {
         ShadowAlertDialog.reset()
-        tocar(tela, botao)
+        tocarBotao(tela, botao)
         return mensagem()
     }
 
@@ -60,7 +53,7 @@ class HabilidadesTest : TesteBase() {
         entrarComo("uid-1")
         banco().child("HabilidadesPorAreaCapes/Ciências").push().setValue("Kotlin")
         val lista = abrir(ListaHabilidadesProfissionaisActivity::class.java)
-        tocar(lista, "Adicionar")
+        tocarBotao(lista, "Adicionar")
         val tela = proxima(lista) as HabilidadesProfissionaisActivity
 
         assertEquals(listOf("Selecione uma área", "Ciências Exatas e da Terra", "Engenharias", "Ciências da Saúde",
@@ -78,7 +71,7 @@ class HabilidadesTest : TesteBase() {
         assertEquals("Redes", escolhidos(tela)[3])
         assertEquals(listOf("Kotlin", "Redes"), (lerBanco("HabilidadesPorAreaCapes/Ciências") as Map<*, *>).values.toList())
 
-        tocar(tela, "Salvar")
+        tocarBotao(tela, "Salvar")
         assertTrue(tela.isFinishing)
         assertEquals(listOf(mapOf("areaCapes1" to "Ciências Exatas e da Terra", "areaCapes2" to "Ciência da Computação",
                 "areaCapes3" to "Sistemas de Computação", "habilidade" to "Redes")), salvas().values.toList())
@@ -104,14 +97,14 @@ class HabilidadesTest : TesteBase() {
         assertEquals(listOf("Selecione uma habilidade", "Kotlin", "Redes"), itens(tela, niveis[3]))
 
         escolher(tela, niveis[3], "Kotlin")
-        tocar(tela, "Salvar")
+        tocarBotao(tela, "Salvar")
         assertEquals(listOf("k0", "k1"), salvas().keys.toList())
         assertEquals("Kotlin", lerBanco("HabilidadeProfissional/uid-1/k1/habilidade"))
 
         listView.performItemClick(listView.getChildAt(1), 1, 1)
         val outra = proxima(lista)
         assertEquals(View.VISIBLE, outra.findViewById<View>(R.id.btnExcluirHabilidadeProfissional).visibility)
-        tocar(outra, "Excluir")
+        tocarBotao(outra, "Excluir")
         assertTrue(outra.isFinishing)
         assertEquals(listOf("k0"), salvas().keys.toList())
     }

@@ -26,23 +26,15 @@ class OutrasTelasTest : TesteBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Clicks the button showing this text (these buttons have no id). */
-    private fun tocar(tela: Activity, texto: String) {
-        val achados = ArrayList<View>()
-        tela.window.decorView.findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT)
-        achados.first().performClick()
-        esperar()
-    }
-
     @Test
     fun discentes() {
         val lista = abrir(ListaDiscentesActivity::class.java)
         assertEquals("Discentes", lista.title)
-        tocar(lista, "Adicionar")
+        tocarBotao(lista, "Adicionar")
         val cadastro = proxima(lista)
         assertTrue(cadastro is CadastroDiscentesActivity)
         assertEquals(View.GONE, cadastro.findViewById<View>(R.id.btn_AvaliarDiscente).visibility)
-        tocar(cadastro, "Salvar")
+        tocarBotao(cadastro, "Salvar")
         val avaliacao = proxima(cadastro) as AvaliacaoDiscenteActivity
         assertEquals("Avaliação do Discente", avaliacao.title)
         assertNull(avaliacao.currentDiscente)
@@ -51,7 +43,7 @@ class OutrasTelasTest : TesteBase() {
         val comAluno = abrir(CadastroDiscentesActivity::class.java, Intent(app, CadastroDiscentesActivity::class.java)
                 .putExtra(CadastroDiscentesActivity.CADASTRO_DISCENTES_EXTRA, ana))
         assertEquals(View.VISIBLE, comAluno.findViewById<View>(R.id.btn_AvaliarDiscente).visibility)
-        tocar(comAluno, "Salvar")
+        tocarBotao(comAluno, "Salvar")
         assertNull(shadowOf(comAluno).peekNextStartedActivity())
         clicar(comAluno, R.id.btn_AvaliarDiscente)
         assertEquals(ana, (proxima(comAluno) as AvaliacaoDiscenteActivity).currentDiscente)
@@ -70,7 +62,7 @@ class OutrasTelasTest : TesteBase() {
         }
         assertNull(tela.findViewById<View>(R.id.tv_titulo_quemsoueu1))
         assertEquals("Fechar", avancar.text.toString())
-        tocar(tela, "Voltar")
+        tocarBotao(tela, "Voltar")
         assertEquals("Apoio", tela.findViewById<TextView>(R.id.tv_titulo_quemsoueu1).text.toString())
         clicar(tela, R.id.btn_QuemSou_Avancar)
         assertFalse(tela.isFinishing)
@@ -78,7 +70,7 @@ class OutrasTelasTest : TesteBase() {
         assertTrue(tela.isFinishing)
 
         val outra = abrir(QuemSouActivity::class.java)
-        tocar(outra, "Voltar")
+        tocarBotao(outra, "Voltar")
         assertTrue(outra.isFinishing)
     }
 
@@ -102,7 +94,7 @@ class OutrasTelasTest : TesteBase() {
         val intent = Intent(app, MensagemActivity::class.java).putExtra(MensagemActivity.MENSAGEM_EXTRA, "Cadastro feito")
         val tela = abrir(MensagemActivity::class.java, intent)
         assertEquals("Cadastro feito", tela.findViewById<TextView>(R.id.et_Mensagem).text.toString())
-        tocar(tela, "Voltar")
+        tocarBotao(tela, "Voltar")
         assertTrue(tela.isFinishing)
         assertEquals(MensagemActivity.RESULT, shadowOf(tela).resultCode)
 

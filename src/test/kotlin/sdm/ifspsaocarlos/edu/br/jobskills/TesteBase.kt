@@ -7,6 +7,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -64,6 +65,14 @@ abstract class TesteBase {
 
     fun clicar(tela: Activity, id: Int) {
         tela.findViewById<View>(id).performClick()
+        esperar()
+    }
+
+    /** Clicks the button showing exactly this text (most buttons have no id). */
+    fun tocarBotao(tela: Activity, texto: String) {
+        val achados = ArrayList<View>()
+        tela.window.decorView.findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT)
+        achados.first { it is Button && it.text.toString() == texto }.performClick()
         esperar()
     }
 

@@ -23,13 +23,6 @@ class VagasEmpresaTest : TesteBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun tocar(tela: Activity, texto: String) {
-        val achados = ArrayList<View>()
-        tela.window.decorView.findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT)
-        achados.first().performClick()
-        esperar()
-    }
-
     private fun linhas(tela: Activity, id: Int): List<Any> =
             tela.findViewById<ListView>(id).let { l -> (0 until l.count).map { l.getItemAtPosition(it) } }
 
@@ -94,7 +87,7 @@ class VagasEmpresaTest : TesteBase() {
         escrever(nova, R.id.et_Vaga_Descricao, "Dev")
         escrever(nova, R.id.et_Vaga_NumeroVagas, "3")
         escrever(nova, R.id.et_Vaga_MinimoProfissional, "50")
-        tocar(nova, "Salvar")
+        tocarBotao(nova, "Salvar")
         assertTrue(nova.isFinishing)
         val id = (lerBanco("Vagas/emp1") as Map<*, *>).keys.single() as String
         val salva = lerBanco("Vagas/emp1/$id") as Map<*, *>
@@ -105,7 +98,7 @@ class VagasEmpresaTest : TesteBase() {
         val edicao = clicarLinha(listaVagas(false), R.id.listView_ListaVagas, 0)
         escrever(edicao, R.id.et_Vaga_Descricao, "Dev Kotlin")
         edicao.findViewById<View>(R.id.sw_Vaga_Encerrada).performClick()
-        tocar(edicao, "Salvar")
+        tocarBotao(edicao, "Salvar")
         assertEquals(setOf(id), (lerBanco("Vagas/emp1") as Map<*, *>).keys)
         assertEquals("Dev Kotlin", lerBanco("Vagas/emp1/$id/descricao"))
         assertEquals(listOf("TI\nDev Kotlin\n"), linhas(listaVagas(true), R.id.listView_ListaVagas))
@@ -123,19 +116,19 @@ class VagasEmpresaTest : TesteBase() {
 
         clicar(edicao, R.id.btnHabilidadesRequeridas)
         val requeridas = proxima(edicao) as ListaHabilidadesProfissionaisActivity
-        tocar(requeridas, "Adicionar")
+        tocarBotao(requeridas, "Adicionar")
         val cadastro = proxima(requeridas)
         listOf(R.id.spinnerAreasEmpresasAcessoveis to 1, R.id.spinnerCapes2 to 3, R.id.spinnerCapes3 to 1).forEach { (spinner, posicao) ->
             cadastro.findViewById<Spinner>(spinner).setSelection(posicao)
             esperar()
         }
-        tocar(cadastro, "Nova Habilidade")
+        tocarBotao(cadastro, "Nova Habilidade")
         ShadowAlertDialog.getLatestAlertDialog().run {
             findViewById<TextView>(R.id.editText).text = "Kotlin"
             getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         }
         esperar()
-        tocar(cadastro, "Salvar")
+        tocarBotao(cadastro, "Salvar")
 
         var lidas = listOf<HabilidadeProfissional>()
         ListaHabilidadesRequeridasFunction(Vaga(id = "v1"))(object : Callback<ArrayList<HabilidadeProfissional>> {
