@@ -74,7 +74,6 @@ public class FirebaseAuth {
         if (user == null) {
             return Tasks.forException(new FirebaseAuthInvalidUserException("There is no user record corresponding to this identifier."));
         }
-        user.passwordResetSent = true;
         return Tasks.forResult(null);
     }
 

@@ -12,7 +12,6 @@ public class FirebaseUser {
     final String password;
     volatile boolean emailVerified;
     volatile boolean verificationSent;
-    volatile boolean passwordResetSent;
 
     FirebaseUser(String uid, String email, String password) {
         this.uid = uid;
