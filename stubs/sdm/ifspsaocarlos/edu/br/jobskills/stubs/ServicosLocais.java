@@ -92,7 +92,7 @@ public final class ServicosLocais {
         responder(troca, resposta);
     }
 
-    /** Great-circle distance between each origin and destination; duration assumes 60 km/h. */
+    /** Great-circle distance between each origin and destination. */
     private static void distancia(HttpExchange troca) throws IOException {
         Map<String, String> parametros = new HashMap<>();
         String consulta = troca.getRequestURI().getRawQuery();
@@ -110,10 +110,7 @@ public final class ServicosLocais {
                 JsonObject elemento = new JsonObject();
                 if (o != null && d != null) {
                     double km = haversine(o, d);
-                    long minutos = Math.round(km);
                     elemento.add("distance", valor(String.format(Locale.US, "%.1f km", km), Math.round(km * 1000)));
-                    elemento.add("duration", valor(minutos < 60 ? minutos + " mins"
-                            : minutos / 60 + " hours " + minutos % 60 + " mins", minutos * 60));
                 }
                 elemento.addProperty("status", o != null && d != null ? "OK" : "NOT_FOUND");
                 elementos.add(elemento);
@@ -123,8 +120,6 @@ public final class ServicosLocais {
             linhas.add(linha);
         }
         JsonObject resposta = new JsonObject();
-        resposta.add("destination_addresses", enderecos(destinos));
-        resposta.add("origin_addresses", enderecos(origens));
         resposta.add("rows", linhas);
         resposta.addProperty("status", "OK");
         responder(troca, resposta);
@@ -142,7 +137,7 @@ public final class ServicosLocais {
             String t = semAcento(texto);
             for (String[] c : CEPS) {
                 if (Pattern.compile(Pattern.quote(semAcento(c[4])) + "\\s*[/,-]\\s*" + semAcento(c[5]) + "\\b").matcher(t).find()) {
-                    return new String[]{"", "", "", "", c[4], c[5], c[6], c[7], c[8]};
+                    return c;
                 }
             }
             return null;
@@ -165,15 +160,6 @@ public final class ServicosLocais {
         o.addProperty("text", texto);
         o.addProperty("value", valor);
         return o;
-    }
-
-    private static JsonArray enderecos(String[][] lugares) {
-        JsonArray a = new JsonArray();
-        for (String[] c : lugares) {
-            a.add(c == null ? "" : (c[1].isEmpty() ? "" : c[1] + " - " + c[3] + ", ")
-                    + c[4] + " - " + c[5] + (c[0].isEmpty() ? "" : ", " + c[0]) + ", Brasil");
-        }
-        return a;
     }
 
     private static void responder(HttpExchange troca, JsonElement json) throws IOException {
