@@ -69,6 +69,7 @@ class EmpresaTest : TesteBase() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("rh@acme.com.br", "segredo1")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         entrarComo(uid)
+        assertEquals("", texto(abrir(DadosEmpresaActivity::class.java), R.id.et_Nome_DadosEmpresa))
         usuario(uid, "Acme")
         val campos = listOf(R.id.et_Cnpj_DadosEmpresa, R.id.et_Nome_DadosEmpresa, R.id.et_NomeParaContato_DadosEmpresa,
                 R.id.et_Email_DadosEmpresa, R.id.et_TelefoneCelular_DadosEmpresa, R.id.et_TelefoneComercial_DadosEmpresa)
@@ -193,6 +194,7 @@ class EmpresaTest : TesteBase() {
 
         assertEquals(esperado, secoes())
         entrarComo("emp2")
+        assertEquals("", secoes()[1])
         assertEquals(esperado, secoes("emp1"))
         assertEquals(esperado, secoes(EmpresasAcessiveis("emp1", "Acme")))
     }

@@ -48,10 +48,13 @@ class HabilidadesTest : TesteBase() {
 
     private fun salvas() = (lerBanco("HabilidadeProfissional/uid-1") as Map<*, *>?).orEmpty()
 
+    /** Each level-3 area has its own pool, keyed by its whole path. */
+    private val pool = "HabilidadesPorAreaCapes/Ciências Exatas e da Terra|Ciência da Computação|Sistemas de Computação"
+
     @Test
     fun cadastrarPelaLista() {
         entrarComo("uid-1")
-        banco().child("HabilidadesPorAreaCapes/Ciências").push().setValue("Kotlin")
+        banco().child(pool).push().setValue("Kotlin")
         val lista = abrir(ListaHabilidadesProfissionaisActivity::class.java)
         tocarBotao(lista, "Adicionar")
         val tela = proxima(lista) as HabilidadesProfissionaisActivity
@@ -69,7 +72,7 @@ class HabilidadesTest : TesteBase() {
         novaHabilidade(tela, "Redes")
         assertEquals(listOf("Selecione uma habilidade", "Kotlin", "Redes"), itens(tela, niveis[3]))
         assertEquals("Redes", escolhidos(tela)[3])
-        assertEquals(listOf("Kotlin", "Redes"), (lerBanco("HabilidadesPorAreaCapes/Ciências") as Map<*, *>).values.toList())
+        assertEquals(listOf("Kotlin", "Redes"), (lerBanco(pool) as Map<*, *>).values.toList())
 
         tocarBotao(tela, "Salvar")
         assertTrue(tela.isFinishing)
@@ -82,8 +85,8 @@ class HabilidadesTest : TesteBase() {
     @Test
     fun editarEExcluir() {
         entrarComo("uid-1")
-        banco().child("HabilidadesPorAreaCapes/Ciências").push().setValue("Kotlin")
-        banco().child("HabilidadesPorAreaCapes/Ciências").push().setValue("Redes")
+        banco().child(pool).push().setValue("Kotlin")
+        banco().child(pool).push().setValue("Redes")
         banco().child("HabilidadeProfissional/uid-1/k0").setValue(HabilidadeProfissional("Engenharias", "Engenharia Civil", "Estruturas", "Aço"))
         banco().child("HabilidadeProfissional/uid-1/k1").setValue(HabilidadeProfissional("Ciências Exatas e da Terra",
                 "Ciência da Computação", "Sistemas de Computação", "Redes"))

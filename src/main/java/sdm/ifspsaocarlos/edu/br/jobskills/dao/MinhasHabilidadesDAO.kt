@@ -16,13 +16,12 @@ object MinhasHabilidadesDAO {
     private val mDatabaseReference: DatabaseReference = FirebaseDatabase.getInstance().reference.child("HabilidadesPorAreaCapes")
 
     fun adicionarHabilidadePorAreaCapes(habilidadeAreaCapes: String, areaCapes: String) {
-        // The key is the first word of the area, without '.' and '-'
+        // The key is the whole area path, without '.' and '-'
         var areaFinal = ""
         if (!areaCapes.isBlank()) {
-            // For example, "1.03-4 Exemplo" gives the key "1034"; dots are not allowed in database
-            // keys.
-            areaFinal = areaCapes.split(" ")[0]
-            areaFinal = areaFinal.replace(".", "").replace("-", "")
+            // For example, "1.03-4 Exemplo" gives the key "1034 Exemplo"; dots are not allowed in
+            // database keys.
+            areaFinal = areaCapes.replace(".", "").replace("-", "")
         }
         mDatabaseReference.child(areaFinal).push().setValue(habilidadeAreaCapes)
     }
@@ -32,8 +31,7 @@ object MinhasHabilidadesDAO {
         // at a different node than the writes.
         var areaFinal = ""
         if (!areaCapes.isBlank()) {
-            areaFinal = areaCapes.split(" ")[0]
-            areaFinal = areaFinal.replace(".", "").replace("-", "")
+            areaFinal = areaCapes.replace(".", "").replace("-", "")
         }
         mDatabaseReference.child(areaFinal).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) {

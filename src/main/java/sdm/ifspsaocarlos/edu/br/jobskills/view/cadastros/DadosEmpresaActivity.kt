@@ -77,7 +77,7 @@ class DadosEmpresaActivity : AppCompatActivity(), IAcessibilidade {
                 // A missing key yields a null value, and Kotlin's toString() turns it into "null",
                 // so the replace leaves an empty string instead.
                 user.cnpj = dataSnapshot.child("cnpj").value.toString().replace("null", "")
-                user.nome = dataSnapshot.child("nome").value.toString()
+                user.nome = dataSnapshot.child("nome").value.toString().replace("null", "")
                 user.contato = dataSnapshot.child("contato").value.toString().replace("null", "")
 
                 // The e-mail comes from the signed-in FirebaseAuth user, not from the database

@@ -79,11 +79,14 @@ class VisaoPublicaEmpresaActivity : AppCompatActivity(), IAcessibilidade {
 
         mDatabase!!.reference.child("Enderecos").child(uid).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // With no Enderecos record, toString() of null puts the text "null" in the field.
+                // With no Enderecos record, toString() of null gives "null"; the field then keeps
+                // its layout text.
                 val enderecoEmpresa = dataSnapshot.getValue(Endereco::class.java)
                 val strEnderecoEmpresa = enderecoEmpresa.toString()
-                val campoEnderecoEmpresa = findViewById<TextView>(R.id.tvEnderecoEmpresa)
-                campoEnderecoEmpresa.text = strEnderecoEmpresa.trimIndent()
+                if (strEnderecoEmpresa != "null") {
+                    val campoEnderecoEmpresa = findViewById<TextView>(R.id.tvEnderecoEmpresa)
+                    campoEnderecoEmpresa.text = strEnderecoEmpresa.trimIndent()
+                }
             }
 
             override fun onCancelled(error: DatabaseError) {
