@@ -171,11 +171,13 @@ class ContasTest : TesteBase() {
         assertNull(iniciada(tela))
         assertEquals("", uidGuardado())
         val conta = Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "g-7").putExtra(GoogleSignIn.EXTRA_ACCOUNT_EMAIL, "gil@x.com")
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "tok-g7")
         shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, conta)
         esperar()
-        assertEquals("g-7", uidGuardado())
-        assertEquals("GOOGLE", lerBanco("Users/g-7/tipoLogin"))
-        assertEquals("gil@x.com", lerBanco("Users/g-7/email"))
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        assertEquals(uid, uidGuardado())
+        assertEquals("GOOGLE", lerBanco("Users/$uid/tipoLogin"))
+        assertEquals("gil@x.com", lerBanco("Users/$uid/email"))
         assertEquals(MenuActivity::class.java.name, iniciada(tela))
     }
 
@@ -194,8 +196,10 @@ class ContasTest : TesteBase() {
         assertEquals("Não foi possível efetuar login pelo Facebook.", mensagem())
         assertNull(iniciada(tela))
         facebook("tok-3")
-        assertEquals("fb-3", uidGuardado())
-        assertEquals("FACEBOOK", lerBanco("Users/fb-3/tipoLogin"))
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        assertEquals(uid, uidGuardado())
+        assertEquals(uid, (tela as LoginActivity).preferencesHelper!!.firebaseUID)
+        assertEquals("FACEBOOK", lerBanco("Users/$uid/tipoLogin"))
         assertEquals(MenuActivity::class.java.name, iniciada(tela))
     }
 

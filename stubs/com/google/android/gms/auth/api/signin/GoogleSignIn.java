@@ -16,6 +16,8 @@ public final class GoogleSignIn {
     public static final String EXTRA_ACCOUNT_ID = "com.google.android.gms.auth.api.signin.ACCOUNT_ID";
     /** Result extra: the signed-in account's e-mail. */
     public static final String EXTRA_ACCOUNT_EMAIL = "com.google.android.gms.auth.api.signin.ACCOUNT_EMAIL";
+    /** Result extra: the ID token for the server client id that the options asked for. */
+    public static final String EXTRA_ID_TOKEN = "com.google.android.gms.auth.api.signin.ID_TOKEN";
 
     /** Status code of a sign-in the user cancelled. */
     private static final int SIGN_IN_CANCELLED = 12501;
@@ -31,7 +33,7 @@ public final class GoogleSignIn {
         if (data == null || data.getStringExtra(EXTRA_ACCOUNT_ID) == null) {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         }
-        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ACCOUNT_ID),
-                data.getStringExtra(EXTRA_ACCOUNT_EMAIL)));
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ACCOUNT_EMAIL),
+                data.getStringExtra(EXTRA_ID_TOKEN)));
     }
 }

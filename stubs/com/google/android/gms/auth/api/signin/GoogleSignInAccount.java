@@ -3,19 +3,19 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
 
-    private final String id;
     private final String email;
+    private final String idToken;
 
-    GoogleSignInAccount(String id, String email) {
-        this.id = id;
+    GoogleSignInAccount(String email, String idToken) {
         this.email = email;
-    }
-
-    public String getId() {
-        return id;
+        this.idToken = idToken;
     }
 
     public String getEmail() {
         return email;
+    }
+
+    public String getIdToken() {
+        return idToken;
     }
 }

@@ -22,21 +22,16 @@ import sdm.ifspsaocarlos.edu.br.jobskills.R
 object Configuracoes {
 
     /**
-     * Theme and action bar change only for an AppCompatActivity; for other activities idCor and
-     * backgroundColor stay 0.
+     * Theme and action bar change only for an AppCompatActivity; the colors apply to every activity.
      */
     fun prepararAmbiente(activity: Activity, adapt: AdaptacoesApp) {
-        var idCor = 0
-        var backgroundColor = 0
+        var idCor = if (adapt.blackout) R.color.black else R.color.white
+        var backgroundColor = if (adapt.blackout) R.color.chumbo else R.color.white
         if (activity is AppCompatActivity) {
             if (adapt.blackout) {
-                idCor = R.color.black
-                backgroundColor = R.color.chumbo
                 activity.setTheme(R.style.BlackTheme)
                 activity.supportActionBar?.setSplitBackgroundDrawable(activity.resources.getDrawable(R.color.white))
             } else {
-                idCor = R.color.white
-                backgroundColor = R.color.white
                 activity.setTheme(R.style.WhiteTheme)
                 activity.supportActionBar?.setSplitBackgroundDrawable(activity.resources.getDrawable(R.color.black))
             }

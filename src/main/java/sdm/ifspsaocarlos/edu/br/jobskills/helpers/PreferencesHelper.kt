@@ -7,9 +7,10 @@ import com.google.gson.Gson
 class PreferencesHelper(context: Context) {
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-    // read once at construction; the setter only writes to the preferences
+    // read once at construction; the setter keeps the new value and writes it to the preferences
     var firebaseUID = preferences.getString(FIREBASE_UID, "")
         set(value) {
+            field = value
             preferences.edit().putString(FIREBASE_UID, value).apply()
         }
 

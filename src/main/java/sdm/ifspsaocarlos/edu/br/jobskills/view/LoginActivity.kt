@@ -29,7 +29,9 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
@@ -204,7 +206,7 @@ class LoginActivity : AppCompatActivity(), IAcessibilidade {
                     mProgressBar!!.hide()
 
                     if (task.isSuccessful) {
-                        GlobalScope.async {
+                        GlobalScope.async(Dispatchers.Main) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithEmail:success")
                             val user = mAuth!!.currentUser
@@ -232,10 +234,6 @@ class LoginActivity : AppCompatActivity(), IAcessibilidade {
                                 FirebaseAuth.getInstance().signOut()
                                 preferencesHelper!!.firebaseUID = ""
                             } else if (user!!.isEmailVerified) {
-                                preferencesHelper!!.firebaseUID = user!!.uid
-                                UsersDAO.salvarTipoLogin(LoginType.NORMAL, user!!.uid)
-                                updateUI()
-                            } else if (user.uid == "t7UpgmHlpSbzjPH4RQHUOhUmMde2") {
                                 preferencesHelper!!.firebaseUID = user!!.uid
                                 UsersDAO.salvarTipoLogin(LoginType.NORMAL, user!!.uid)
                                 updateUI()
@@ -278,8 +276,8 @@ class LoginActivity : AppCompatActivity(), IAcessibilidade {
         mAuth?.signInWithCredential(credential)?.addOnCompleteListener(this, OnCompleteListener<AuthResult> {
             task ->
             if (task.isSuccessful) {
-                  preferencesHelper!!.firebaseUID = token.userId
-                  UsersDAO.salvarTipoLogin(LoginType.FACEBOOK, token.userId.toString())
+                  preferencesHelper!!.firebaseUID = mAuth!!.currentUser!!.uid
+                  UsersDAO.salvarTipoLogin(LoginType.FACEBOOK, mAuth!!.currentUser!!.uid)
                   updateUI()
             } else {
                 Log.e(TAG, "signInWithCredential:failure", task.exception)
@@ -303,12 +301,21 @@ class LoginActivity : AppCompatActivity(), IAcessibilidade {
         try {
             val account = completedTask.getResult(ApiException::class.java)
 
-            preferencesHelper!!.firebaseUID = account!!.id
-            UsersDAO.salvarTipoLogin(LoginType.GOOGLE, account!!.id.toString())
-            UsersDAO.salvarEmail(account!!.email.toString(), account!!.id.toString())
-            updateUI()
+            val credential = GoogleAuthProvider.getCredential(account!!.idToken, null)
+            mAuth!!.signInWithCredential(credential).addOnCompleteListener(this) { task ->
+                if (task.isSuccessful) {
+                    preferencesHelper!!.firebaseUID = mAuth!!.currentUser!!.uid
+                    UsersDAO.salvarTipoLogin(LoginType.GOOGLE, mAuth!!.currentUser!!.uid)
+                    UsersDAO.salvarEmail(account!!.email.toString(), mAuth!!.currentUser!!.uid)
+                    updateUI()
+                } else {
+                    Log.e(TAG, "signInWithCredential:failure", task.exception)
+                    mostrarMensagem("Atenção", "Não foi possível efetuar login pelo Google.", this)
+                }
+            }
         } catch (e: ApiException) {
-
+            Log.w(TAG, "Google sign in failed", e)
+            mostrarMensagem("Atenção", "Não foi possível efetuar login pelo Google.", this)
         }
     }
 

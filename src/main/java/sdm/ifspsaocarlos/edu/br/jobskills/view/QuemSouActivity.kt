@@ -19,10 +19,9 @@ class QuemSouActivity : AppCompatActivity(), IAcessibilidade {
 
     var listaFragment: ArrayList<Fragment> = ArrayList()
     /**
-     * The index starts at -1 because onStart increments before showing, so the first start shows
-     * page 0. Every later onStart, including returning to this screen, also advances one page.
+     * The page shown; onStart shows it again, so returning to this screen keeps the same page.
      */
-    var index = -1
+    var index = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +50,6 @@ class QuemSouActivity : AppCompatActivity(), IAcessibilidade {
         adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
 
-        index++
         selecionarIndice()
     }
 

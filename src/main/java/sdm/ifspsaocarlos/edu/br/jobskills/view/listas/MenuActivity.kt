@@ -185,7 +185,7 @@ class MenuActivity : AppCompatActivity(), IAcessibilidade, GoogleApiClient.OnCon
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-
+                    mostrarMensagem("Atenção", "Não foi possível carregar o perfil.", this@MenuActivity)
                 }
             })
         }
