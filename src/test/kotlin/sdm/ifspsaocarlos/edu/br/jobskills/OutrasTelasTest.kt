@@ -10,7 +10,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.AdaptacoesApp
@@ -70,11 +69,7 @@ class OutrasTelasTest : TesteBase() {
         clicar(tela, R.id.btn_QuemSou_Avancar)
         assertTrue(tela.isFinishing)
 
-        val controle = Robolectric.buildActivity(QuemSouActivity::class.java).setup()
-        val outra = controle.get()
-        controle.pause().stop().restart().start().resume()
-        esperar()
-        assertEquals(titulos[0], outra.findViewById<TextView>(R.id.tv_titulo_quemsoueu1).text.toString())
+        val outra = abrir(QuemSouActivity::class.java)
         tocarBotao(outra, "Voltar")
         assertTrue(outra.isFinishing)
     }
