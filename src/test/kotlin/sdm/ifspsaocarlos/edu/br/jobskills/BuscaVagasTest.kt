@@ -81,7 +81,7 @@ class BuscaVagasTest : TesteBase() {
     @Test
     fun buscaFiltraECalculaCompatibilidade() {
         profissional()
-        empresa("emp1", "Acme", "14800-060", "Araraquara", "Rampas de acesso", "Elevador acessível")
+        empresa("emp1", "Acme", "14800-060", "Araraquara", "Rampas de acesso", "Elevador acessível", "Sinalização visual")
         vaga("emp1", "Desenvolvedor", "Kotlin", "Java")
         vaga("emp1", "Encerrada", "Kotlin") { encerrada = true }
         vaga("emp1", "Sem candidatura", "Kotlin") { permiteCandidatura = false }
@@ -140,7 +140,7 @@ class BuscaVagasTest : TesteBase() {
     @Test
     fun minhasVagasAbremAVagaComPerfilEAgendamento() {
         profissional()
-        empresa("emp1", "Acme", "13566-590", "São Carlos", "Rampas de acesso", "Piso tátil")
+        empresa("emp1", "Acme", "13566-590", "São Carlos", "Rampas de acesso", "Piso tátil", "Elevador acessível")
         val aceita = vaga("emp1", "Desenvolvedor", "Kotlin")
         banco().child("MatchVaga/pro/$aceita").setValue(true)
         banco().child("MatchVaga/pro/${vaga("emp1", "Rejeitada", "Kotlin")}").setValue(false)

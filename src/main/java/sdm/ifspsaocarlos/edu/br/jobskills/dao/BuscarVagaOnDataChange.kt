@@ -74,9 +74,9 @@ class BuscarVagaOnDataChange(private val listener: BuscarVagaListener, private v
                     }
                 }
 
-                // The matches are divided by the company's list size. For example, 2 matches out
-                // of 3 company items gives 66.67.
-                percentualAcessibilidade = compativel / totalAcessibilidade.toDouble() * 100
+                // The matches are divided by the number of required items (at least 1). For
+                // example, 2 matches out of 3 required items gives 66.67.
+                percentualAcessibilidade = compativel / maxOf(listener.acessibiliadesRequeridas.size, 1).toDouble() * 100
                 listaAcessibilidades.forEach { println(it.toString()) }
             } else {
                 for (item in listener.acessibiliadesRequeridas){

@@ -77,10 +77,10 @@ internal class VagaDAOBuscarVagasOnDataChange(
                             descricaoAcessibilidade.appendln()
                         }
                     }
-                    // The denominator is the company's own accessibility count, not the user's
-                    // requirements. Two required items both found among four company items gives 2
-                    // / 4 * 100 = 50.0.
-                    percentualAcessibilidade = (compativel.toDouble() / totalAcessibilidade.toDouble() * 100.0)
+                    // The denominator is the count of the user's requirements (at least 1), not the
+                    // company's own items. Two required items both found among four company items
+                    // gives 2 / 2 * 100 = 100.0.
+                    percentualAcessibilidade = (compativel.toDouble() / maxOf(this.acessibiliadesRequeridas.size, 1).toDouble() * 100.0)
                     // Se a compatiblidade da empresa com as acessibilidades for menor que o mínimo requisitado ignora as vagas da empresa
                     if (percentualAcessibilidade < this.minimoAcessibildade) return@forEach
 
