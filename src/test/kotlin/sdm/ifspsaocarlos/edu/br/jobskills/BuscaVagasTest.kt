@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -115,8 +116,16 @@ class BuscaVagasTest : TesteBase() {
                 "Compatibilidade arquitetônica [0%]\nRampas de acesso - Não\nPiso tátil - Não\n\n" +
                 "Compatibilidade de competência [100%]\n\n", detalhe(match))
 
+        buscar("2,5", ".", "")
+        assertEquals("Nenhuma vaga encontrada.", mensagem())
         buscar("", "", "1")
         assertEquals("Nenhuma vaga encontrada.", mensagem())
+
+        val fechada = Robolectric.buildActivity(NovasOportunidadesActivity::class.java).setup()
+        fechada.get().buscar(fechada.get().window.decorView)
+        fechada.pause().stop().destroy()
+        aguardarProgresso()
+        assertNull(shadowOf(fechada.get()).peekNextStartedActivity())
     }
 
     @Test

@@ -10,6 +10,7 @@ import kotlinx.android.synthetic.main.activity_novas_oportunidades.*
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -31,6 +32,7 @@ class NovasOportunidadesActivity : AppCompatActivity(), IAcessibilidade {
 
     private var mProgressBar: ProgressDialog? = null
     var preferencesHelper: PreferencesHelper? = null
+    private var busca: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -55,26 +57,36 @@ class NovasOportunidadesActivity : AppCompatActivity(), IAcessibilidade {
         renderizarTela(this)
     }
 
+    override fun onDestroy()
+    {
+        // A search still running must not show its dialog, message or results once the screen is
+        // gone.
+        busca?.cancel()
+        mProgressBar!!.dismiss()
+        super.onDestroy()
+    }
+
     fun buscar(view: View) = runBlocking {
 
         // Runs on the main thread because the dialog and text fields are touched throughout this
         // block.
-        GlobalScope.launch(Dispatchers.Main) {
+        busca = GlobalScope.launch(Dispatchers.Main) {
             mProgressBar!!.setMessage(getString(R.string.buscando_vagas))
             mProgressBar!!.show()
 
-            // An empty field leaves the filter at 0.0.
+            // An empty field, or one with no number such as a lone point, leaves the filter at 0.0;
+            // a comma is read as the decimal point.
             var proximidade: Double = 0.0
             if (et_BuscaVaga_Km.text != null && et_BuscaVaga_Km.text.isNotEmpty())
-                proximidade = et_BuscaVaga_Km.text.toString().toDouble()
+                proximidade = et_BuscaVaga_Km.text.toString().replace(',', '.').toDoubleOrNull() ?: 0.0
 
             var minimoAcessibildade: Double = 0.0
             if (et_BuscaVaga_MinAcess.text != null && et_BuscaVaga_MinAcess.text.isNotEmpty())
-                minimoAcessibildade = et_BuscaVaga_MinAcess.text.toString().toDouble()
+                minimoAcessibildade = et_BuscaVaga_MinAcess.text.toString().replace(',', '.').toDoubleOrNull() ?: 0.0
 
             var minimoProfissional: Double = 0.0
             if (et_BuscaVaga_MinProf.text != null && et_BuscaVaga_MinProf.text.isNotEmpty())
-                minimoProfissional = et_BuscaVaga_MinProf.text.toString().toDouble()
+                minimoProfissional = et_BuscaVaga_MinProf.text.toString().replace(',', '.').toDoubleOrNull() ?: 0.0
 
 
             // The two profile lists are fetched one after the other, and both must be complete
