@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -33,6 +34,10 @@ class VagasEmpresaTest : TesteBase() {
         do esperar() while (shadowOf(tela).peekNextStartedActivity() == null && System.currentTimeMillis() < fim)
         return proxima(tela)
     }
+
+    /** Opens the screen without drawing it, so its list counts only the rows its adapter announced. */
+    private fun <T : Activity> semDesenhar(classe: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(classe, intent).create().start().resume().get().also { esperar() }
 
     private fun texto(tela: Activity, id: Int) = tela.findViewById<TextView>(id).text.toString()
 
@@ -60,6 +65,7 @@ class VagasEmpresaTest : TesteBase() {
         val abertas = listaVagas(false)
         assertEquals("Vagas Abertas", abertas.title)
         assertEquals(listOf("TI\nDev\n"), linhas(abertas, R.id.listView_ListaVagas))
+        assertEquals(1, semDesenhar(ListaVagasActivity::class.java).findViewById<ListView>(R.id.listView_ListaVagas).count)
         assertEquals(View.VISIBLE, abertas.findViewById<View>(R.id.button3).visibility)
         val edicao = clicarLinha(abertas, R.id.listView_ListaVagas, 0)
         assertEquals("Dev", texto(edicao, R.id.et_Vaga_Descricao))
@@ -149,6 +155,8 @@ class VagasEmpresaTest : TesteBase() {
 
         val edicao = clicarLinha(listaVagas(false), R.id.listView_ListaVagas, 0)
         clicar(edicao, R.id.btn_Ver_Candidatos)
+        assertEquals(1, semDesenhar(ListaCandidatosVagaActivity::class.java, shadowOf(edicao).peekNextStartedActivity())
+                .findViewById<ListView>(R.id.listView_ListaCandidatosVaga).count)
         val candidatos = proxima(edicao) as ListaCandidatosVagaActivity
         assertEquals(listOf("Ana\n"), linhas(candidatos, R.id.listView_ListaCandidatosVaga))
 

@@ -107,10 +107,10 @@ class ListaCandidatosVagaActivity : AppCompatActivity(), IAcessibilidade, Adapte
                 currentMenu!!.add(AppFlow.MenuItem("${it.usuario!!.nome}\n"))
             }
 
-            adapter.notifyDataSetChanged()
-
             menuList?.clear()
             menuList?.addAll(AppFlow.Menu.menuList(currentMenu!!))
+
+            adapter.notifyDataSetChanged()
 
             renderizarTela(this@ListaCandidatosVagaActivity)
 

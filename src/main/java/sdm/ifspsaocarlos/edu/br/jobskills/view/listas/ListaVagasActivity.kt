@@ -128,11 +128,11 @@ class ListaVagasActivity : AppCompatActivity() , IAcessibilidade, AdapterView.On
                     currentMenu!!.add(AppFlow.MenuItem(vaga.setor + "\n" + vaga.descricao + "\n"))
                 }
 
-                adapter.notifyDataSetChanged()
-
                 //Atualiza a lista de menus
                 menuList ?. clear()
                 menuList ?. addAll(AppFlow.Menu.menuList(currentMenu!!))
+
+                adapter.notifyDataSetChanged()
 
                 //Atualiza a tela
                 renderizarTela(this@ListaVagasActivity)

@@ -91,9 +91,9 @@ class ListaVagasEncontradasActivity : AppCompatActivity(), IAcessibilidade, Adap
                 this@ListaVagasEncontradasActivity.listaVagasString.add(it.empresa.nome + "\n" + it.vaga.descricao +"\n")
                 currentMenu!!.add(AppFlow.MenuItem(it.empresa.nome + "\n" + it.vaga.descricao +"\n"))
             }
-            adapter.notifyDataSetChanged()
             menuList?.clear()
             menuList?.addAll(AppFlow.Menu.menuList(currentMenu!!))
+            adapter.notifyDataSetChanged()
             renderizarTela(this@ListaVagasEncontradasActivity)
             val listView = findViewById<ListView>(R.id.listView_ListaVagasEncontradas)
             Configuracoes.prepararView(listView, adaptacoes!!)
