@@ -91,6 +91,8 @@ class VagasEmpresaTest : TesteBase() {
         nova.findViewById<Spinner>(R.id.spinner_Vaga_NivelExperiencia).setSelection(2)
         escrever(nova, R.id.et_Vaga_Setor, "TI")
         escrever(nova, R.id.et_Vaga_Descricao, "Dev")
+        tocarBotao(nova, "Salvar")
+        assertEquals("Informe o número de vagas.", mensagem())
         escrever(nova, R.id.et_Vaga_NumeroVagas, "3")
         escrever(nova, R.id.et_Vaga_MinimoProfissional, "50")
         tocarBotao(nova, "Salvar")
@@ -178,6 +180,9 @@ class VagasEmpresaTest : TesteBase() {
 
         val empresa = agendamento("emp1", modelo)
         escrever(empresa, R.id.et_Agendar_Data, "1205")
+        clicar(empresa, R.id.btn_Agendar_Salvar)
+        assertEquals("Data da entrevista com formato inválido. Formato correto: dd/MM/yyyy", mensagem())
+        escrever(empresa, R.id.et_Agendar_Data, "35052031")
         clicar(empresa, R.id.btn_Agendar_Salvar)
         assertEquals("Data da entrevista com formato inválido. Formato correto: dd/MM/yyyy", mensagem())
         escrever(empresa, R.id.et_Agendar_Data, "12052031")

@@ -27,7 +27,7 @@ class AgendarEntrevistaActivity : AppCompatActivity(), IAcessibilidade {
     var entrevista: Entrevista? = null
     var preferencesHelper: PreferencesHelper? = null
     private var mProgressBar: ProgressDialog? = null
-    val format = SimpleDateFormat("dd/MM/yyyy")
+    val format = SimpleDateFormat("dd/MM/yyyy").apply { isLenient = false }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,9 +128,8 @@ class AgendarEntrevistaActivity : AppCompatActivity(), IAcessibilidade {
 
     public fun salvar(view: View) {
         try {
-            // Parsing uses the same dd/MM/yyyy format that displays the loaded date.
-            // SimpleDateFormat is lenient by default, so an out-of-range day or month rolls over
-            // instead of failing.
+            // Parsing uses the same dd/MM/yyyy format that displays the loaded date. The format is
+            // not lenient, so an out-of-range day or month fails instead of rolling over.
             entrevista!!.data = format.parse(et_Agendar_Data.text.toString())
         } catch (e: Exception) {
             mostrarMensagem(

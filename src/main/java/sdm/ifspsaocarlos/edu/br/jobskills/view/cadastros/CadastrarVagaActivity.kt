@@ -126,8 +126,11 @@ class CadastrarVagaActivity : AppCompatActivity(), IAcessibilidade {
         currentVaga!!.tipoVaga = spinner_TipoVaga.selectedItem.toString()
         currentVaga!!.setor = et_Vaga_Setor.text.toString()
         currentVaga!!.descricao = et_Vaga_Descricao.text.toString()
-        // Empty or non-numeric text makes toInt throw NumberFormatException.
-        currentVaga!!.numeroVagas = et_Vaga_NumeroVagas.text.toString().toInt()
+        // Empty text, or a number too big for an Int, is not saved: the user is asked for it.
+        currentVaga!!.numeroVagas = et_Vaga_NumeroVagas.text.toString().toIntOrNull() ?: run {
+            mostrarMensagem("Atenção", "Informe o número de vagas.", this)
+            return
+        }
         currentVaga!!.dataPublicacao = Date()
         currentVaga!!.permiteCandidatura = sw_Vaga_PermiteCandidatura.isChecked
         currentVaga!!.encerrada = sw_Vaga_Encerrada.isChecked
