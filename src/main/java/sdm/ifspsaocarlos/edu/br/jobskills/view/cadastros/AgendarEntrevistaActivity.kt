@@ -122,7 +122,7 @@ class AgendarEntrevistaActivity : AppCompatActivity(), IAcessibilidade {
             }
 
             renderizarTela(this@AgendarEntrevistaActivity)
-            mProgressBar!!.hide()
+            mProgressBar!!.dismiss()
         }
     }
 

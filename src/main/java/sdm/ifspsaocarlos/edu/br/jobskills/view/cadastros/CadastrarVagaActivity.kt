@@ -86,6 +86,7 @@ class CadastrarVagaActivity : AppCompatActivity(), IAcessibilidade {
         // data, either from the user or from the edited job.
         et_Vaga_CnpjEmpresa.visibility = View.GONE
         et_Vaga_NomeEmpresa.visibility = View.GONE
+        et_Vaga_CnpjEmpresa.addTextChangedListener(MaskEditUtil.mask(et_Vaga_CnpjEmpresa, MaskEditUtil.FORMAT_CNPJ))
 
         title = getString(R.string.cadastrar_vaga)
     }
@@ -96,8 +97,6 @@ class CadastrarVagaActivity : AppCompatActivity(), IAcessibilidade {
         // screen.
         this.adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
-
-        et_Vaga_CnpjEmpresa.addTextChangedListener(MaskEditUtil.mask(et_Vaga_CnpjEmpresa, MaskEditUtil.FORMAT_CNPJ))
     }
 
     /**

@@ -36,6 +36,8 @@ class MatchVagaActivity : AppCompatActivity(),
         // fails and onCreate throws.
         vagas = intent.getSerializableExtra(MATCH_VAGA_EXTRA) as ArrayList<VagaModel>
         preferencesHelper = PreferencesHelper(this)
+        // After a rotation the index goes on from where it was; the fragment shown comes back too.
+        currentIndex = savedInstanceState?.getInt("currentIndex") ?: 0
 
         title = getString(R.string.title_novas_oportunidades)
     }
@@ -45,8 +47,13 @@ class MatchVagaActivity : AppCompatActivity(),
         adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         this.renderizarTela(this)
 
-        // Runs on every start, so each return to the foreground moves on by one vacancy.
-        proximaVaga()
+        // Only the first start shows a vacancy; a return to the foreground keeps the one shown.
+        if (currentIndex == 0) proximaVaga()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("currentIndex", currentIndex)
     }
     //endregion
 
