@@ -11,6 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -81,7 +82,7 @@ class BuscaVagasTest : TesteBase() {
     @Test
     fun buscaFiltraECalculaCompatibilidade() {
         profissional()
-        empresa("emp1", "Acme", "14800-060", "Araraquara", "Rampas de acesso", "Elevador acessível")
+        empresa("emp1", "Acme", "14800-060", "Araraquara", "Rampas de acesso", "Elevador acessível", "Sinalização visual")
         vaga("emp1", "Desenvolvedor", "Kotlin", "Java")
         vaga("emp1", "Encerrada", "Kotlin") { encerrada = true }
         vaga("emp1", "Sem candidatura", "Kotlin") { permiteCandidatura = false }
@@ -115,8 +116,16 @@ class BuscaVagasTest : TesteBase() {
                 "Compatibilidade arquitetônica [0%]\nRampas de acesso - Não\nPiso tátil - Não\n\n" +
                 "Compatibilidade de competência [100%]\n\n", detalhe(match))
 
+        buscar("2,5", ".", "")
+        assertEquals("Nenhuma vaga encontrada.", mensagem())
         buscar("", "", "1")
         assertEquals("Nenhuma vaga encontrada.", mensagem())
+
+        val fechada = Robolectric.buildActivity(NovasOportunidadesActivity::class.java).setup()
+        fechada.get().buscar(fechada.get().window.decorView)
+        fechada.pause().stop().destroy()
+        aguardarProgresso()
+        assertNull(shadowOf(fechada.get()).peekNextStartedActivity())
     }
 
     @Test
@@ -140,7 +149,7 @@ class BuscaVagasTest : TesteBase() {
     @Test
     fun minhasVagasAbremAVagaComPerfilEAgendamento() {
         profissional()
-        empresa("emp1", "Acme", "13566-590", "São Carlos", "Rampas de acesso", "Piso tátil")
+        empresa("emp1", "Acme", "13566-590", "São Carlos", "Rampas de acesso", "Piso tátil", "Elevador acessível")
         val aceita = vaga("emp1", "Desenvolvedor", "Kotlin")
         banco().child("MatchVaga/pro/$aceita").setValue(true)
         banco().child("MatchVaga/pro/${vaga("emp1", "Rejeitada", "Kotlin")}").setValue(false)
@@ -149,6 +158,9 @@ class BuscaVagasTest : TesteBase() {
         val listView = lista.findViewById<ListView>(R.id.listView_ListaVagasEncontradas)
         assertEquals(1, listView.childCount)
         assertEquals("Acme\nDesenvolvedor\n", listView.getChildAt(0).findViewById<TextView>(R.id.tv_menuListRow).text.toString())
+        val naoDesenhada = Robolectric.buildActivity(ListaVagasEncontradasActivity::class.java).create().start().resume().get()
+        esperar()
+        assertEquals(1, naoDesenhada.findViewById<ListView>(R.id.listView_ListaVagasEncontradas).count)
         shadowOf(listView).performItemClick(0)
         aguardarProgresso()
         val tela = proxima(lista) as VisualizarVagaActivity

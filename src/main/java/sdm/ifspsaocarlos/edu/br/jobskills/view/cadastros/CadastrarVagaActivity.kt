@@ -86,6 +86,7 @@ class CadastrarVagaActivity : AppCompatActivity(), IAcessibilidade {
         // data, either from the user or from the edited job.
         et_Vaga_CnpjEmpresa.visibility = View.GONE
         et_Vaga_NomeEmpresa.visibility = View.GONE
+        et_Vaga_CnpjEmpresa.addTextChangedListener(MaskEditUtil.mask(et_Vaga_CnpjEmpresa, MaskEditUtil.FORMAT_CNPJ))
 
         title = getString(R.string.cadastrar_vaga)
     }
@@ -96,8 +97,6 @@ class CadastrarVagaActivity : AppCompatActivity(), IAcessibilidade {
         // screen.
         this.adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
-
-        et_Vaga_CnpjEmpresa.addTextChangedListener(MaskEditUtil.mask(et_Vaga_CnpjEmpresa, MaskEditUtil.FORMAT_CNPJ))
     }
 
     /**
@@ -126,8 +125,11 @@ class CadastrarVagaActivity : AppCompatActivity(), IAcessibilidade {
         currentVaga!!.tipoVaga = spinner_TipoVaga.selectedItem.toString()
         currentVaga!!.setor = et_Vaga_Setor.text.toString()
         currentVaga!!.descricao = et_Vaga_Descricao.text.toString()
-        // Empty or non-numeric text makes toInt throw NumberFormatException.
-        currentVaga!!.numeroVagas = et_Vaga_NumeroVagas.text.toString().toInt()
+        // Empty text, or a number too big for an Int, is not saved: the user is asked for it.
+        currentVaga!!.numeroVagas = et_Vaga_NumeroVagas.text.toString().toIntOrNull() ?: run {
+            mostrarMensagem("Atenção", "Informe o número de vagas.", this)
+            return
+        }
         currentVaga!!.dataPublicacao = Date()
         currentVaga!!.permiteCandidatura = sw_Vaga_PermiteCandidatura.isChecked
         currentVaga!!.encerrada = sw_Vaga_Encerrada.isChecked
