@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.*
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -39,6 +40,11 @@ class PerfilTest : TesteBase() {
 
     private fun editar(classe: Class<out Activity>): Activity =
             abrir(classe).also { t -> lista(t).run { performItemClick(adapter.getView(0, null, this), 0, 0) } }.let { proxima(it) }
+
+    /** Leaves the screen for another app and comes back to it. */
+    private fun voltar(tela: Activity) = InstrumentationRegistry.getInstrumentation().run {
+        callActivityOnPause(tela); callActivityOnStop(tela); callActivityOnRestart(tela); callActivityOnStart(tela); callActivityOnResume(tela)
+    }.also { esperar() }
 
     private fun selecionar(tela: Activity, id: Int, i: Int) = tela.findViewById<Spinner>(id).setSelection(i).also { esperar() }
 
@@ -126,6 +132,8 @@ class PerfilTest : TesteBase() {
         form = editar(l)
         assertEquals(listOf("Graduação", "06/2020"), listOf(form.sel(spinnerGrauFormacao), form.t(et_Termino_InformacoesAcademicas)))
         form.w(et_NomeDoCurso_InformacoesAcademicas to "Ciência da Computação")
+        voltar(form)
+        assertEquals("Ciência da Computação", form.t(et_NomeDoCurso_InformacoesAcademicas))
         salvar(form)
         assertEquals(listOf("[Graduação] Ciência da Computação"), linhas(l))
         clicar(editar(l), btn_Excluir_InformacoesAcademicas)
@@ -150,6 +158,8 @@ class PerfilTest : TesteBase() {
         form = editar(l)
         assertEquals("03/2019", form.t(et_Entrada_HistoricoProfissional))
         form.w(et_NomeCargo_HistoricoProfissional to "Analista")
+        voltar(form)
+        assertEquals("Analista", form.t(et_NomeCargo_HistoricoProfissional))
         salvar(form)
         assertEquals(mesAno("03/2019").time, unico("ExperienciaProfissional/u1")["entrada"])
         clicar(editar(l), btn_Excluir_HistoricoProfissional)

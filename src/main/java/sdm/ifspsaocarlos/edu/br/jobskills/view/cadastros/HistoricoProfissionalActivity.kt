@@ -21,6 +21,7 @@ class HistoricoProfissionalActivity : AppCompatActivity(), IAcessibilidade {
     var preferencesHelper: PreferencesHelper? = null
 
     var currentExperiencia: ExperienciaProfissional? = null
+    private var camposPreenchidos = false
 
     private lateinit var listaTipoExperienciaProfissional: ArrayList<String>
 
@@ -70,9 +71,10 @@ class HistoricoProfissionalActivity : AppCompatActivity(), IAcessibilidade {
 
     override fun onStart() {
         super.onStart()
-        // This runs on every onStart, not just the first. Returning to this screen rewrites the
-        // fields from currentExperiencia and discards unsaved edits.
-        if (currentExperiencia != null) {
+        // The fields are filled from currentExperiencia on the first start only, so returning to
+        // this screen keeps unsaved edits.
+        if (currentExperiencia != null && !camposPreenchidos) {
+            camposPreenchidos = true
             et_NomeEmpresa_HistoricoProfissional.setText(currentExperiencia!!.empresa)
             et_NomeCargo_HistoricoProfissional.setText(currentExperiencia!!.cargo)
 
@@ -90,7 +92,7 @@ class HistoricoProfissionalActivity : AppCompatActivity(), IAcessibilidade {
 
             et_Atribuicoes_HistoricoProfissional.setText(currentExperiencia!!.atribuicoes)
 
-        }else{
+        }else if (currentExperiencia == null) {
             // A new record has nothing to delete yet.
             btn_Excluir_HistoricoProfissional.visibility = View.GONE
         }

@@ -26,6 +26,7 @@ class InformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade {
     override var adaptacoes: AdaptacoesApp? = null
 
     var currentInformacaoAcademica: InformacaoAcademica? = null
+    private var camposPreenchidos = false
 
     var preferencesHelper: PreferencesHelper? = null
 
@@ -140,7 +141,10 @@ class InformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade {
     override fun onStart() {
         super.onStart()
 
-        if(currentInformacaoAcademica != null){
+        // The fields are filled on the first start only, so returning to this screen keeps unsaved
+        // edits.
+        if(currentInformacaoAcademica != null && !camposPreenchidos){
+            camposPreenchidos = true
             // Selection depends on the stored grauDeFormacao matching one of the grausDeFormacao
             // strings exactly.
             spinnerGrauFormacao.setSelection(grausDeFormacao.indexOf(currentInformacaoAcademica!!.grauDeFormacao))
@@ -163,7 +167,7 @@ class InformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade {
             if(currentInformacaoAcademica!!.periodo > 0){
                 et_Periodo_InformacoesAcademicas.setText(currentInformacaoAcademica!!.periodo.toString())
             }
-        } else {
+        } else if(currentInformacaoAcademica == null) {
             // A new record has nothing to delete, so the delete button is hidden.
             btn_Excluir_InformacoesAcademicas.visibility = View.GONE
         }
