@@ -73,7 +73,8 @@ class EmpresaTest : TesteBase() {
         usuario(uid, "Acme")
         val campos = listOf(R.id.et_Cnpj_DadosEmpresa, R.id.et_Nome_DadosEmpresa, R.id.et_NomeParaContato_DadosEmpresa,
                 R.id.et_Email_DadosEmpresa, R.id.et_TelefoneCelular_DadosEmpresa, R.id.et_TelefoneComercial_DadosEmpresa)
-        val tela = abrir(DadosEmpresaActivity::class.java)
+        val controle = lancar(intent(DadosEmpresaActivity::class.java))
+        val tela = controle.get()
         assertEquals(listOf("", "Acme", "", "rh@acme.com.br", "", ""), campos.map { texto(tela, it) })
 
         for ((campo, valor) in campos.zip(listOf("12345678000199", " ", "Maria", "", "16991234567", "1633334444")))
@@ -83,6 +84,7 @@ class EmpresaTest : TesteBase() {
         assertFalse(tela.isFinishing)
 
         escrever(tela, R.id.et_Nome_DadosEmpresa, "Acme Ltda")
+        assertEquals("Acme Ltda", texto(voltarA(controle), R.id.et_Nome_DadosEmpresa))
         botao(tela, "Salvar")
         assertTrue(tela.isFinishing)
         assertEquals(listOf("Empresa", true, null), listOf("tipoConta", "perfilSalvo", "email").map { lerBanco("Users/$uid/$it") })

@@ -71,6 +71,8 @@ class PerfilTest : TesteBase() {
         assertEquals("Ana", lerBanco("Users/u1/nome"))
 
         tela.w(et_Nome_DadosPessoais to "Ana Souza")
+        voltar(tela)
+        assertEquals("Ana Souza", tela.t(et_Nome_DadosPessoais))
         salvar(tela)
         assertTrue(tela.isFinishing)
         assertEquals("ana@x.com", lerBanco("Users/u1/email"))

@@ -33,6 +33,7 @@ class DadosEmpresaActivity : AppCompatActivity(), IAcessibilidade {
     private var mDatabase: FirebaseDatabase? = null
     private var mAuth: FirebaseAuth? = null
     private var mProgressBar : ProgressDialog? = null
+    private var dadosCarregados = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,12 +57,15 @@ class DadosEmpresaActivity : AppCompatActivity(), IAcessibilidade {
         adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
 
+        // The masks and the load run on the first start only, so coming back to this screen adds
+        // no second watcher and keeps unsaved edits.
+        if (dadosCarregados) return
+        dadosCarregados = true
+
         et_Cnpj_DadosEmpresa.addTextChangedListener(MaskEditUtil.mask(et_Cnpj_DadosEmpresa, MaskEditUtil.FORMAT_CNPJ))
         et_TelefoneCelular_DadosEmpresa.addTextChangedListener(MaskEditUtil.mask(et_TelefoneCelular_DadosEmpresa, MaskEditUtil.FORMAT_CELULAR))
         et_TelefoneComercial_DadosEmpresa.addTextChangedListener(MaskEditUtil.mask(et_TelefoneComercial_DadosEmpresa, MaskEditUtil.FORMAT_TELEFONE))
 
-        // This runs on each onStart, so the fields are reloaded from the database whenever the
-        // activity becomes visible.
         loadData()
     }
 

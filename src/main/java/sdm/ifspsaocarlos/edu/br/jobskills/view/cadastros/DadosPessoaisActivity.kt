@@ -34,6 +34,7 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
     var preferencesHelper: PreferencesHelper? = null
 
     private lateinit var mAuth: FirebaseAuth
+    private var dadosCarregados = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,6 +64,11 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
 
         renderizarTela(this)
 
+        // The masks and the load run on the first start only, so coming back to this screen adds
+        // no second watcher and keeps unsaved edits.
+        if (dadosCarregados) return
+        dadosCarregados = true
+
         val mTelefoneResidencial = findViewById(R.id.et_TelefoneResidencial_DadosPessoais) as EditText
         val watcherTelefoneResidencial = MaskEditUtil.mask(mTelefoneResidencial, MaskEditUtil.FORMAT_TELEFONE)
         mTelefoneResidencial.addTextChangedListener(watcherTelefoneResidencial)
@@ -75,8 +81,6 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
         val watcherTelefoneCelular = MaskEditUtil.mask(etTelefoneCelular, MaskEditUtil.FORMAT_CELULAR)
         etTelefoneCelular.addTextChangedListener(watcherTelefoneCelular)
 
-        // Runs on every onStart, so coming back to this screen reloads the fields from the
-        // database and overwrites unsaved edits.
         loadData()
     }
 
@@ -98,10 +102,9 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         val usuario = Usuario()
                         // Absent children keep the Usuario defaults, and the template turns any
-                        // stored value into text. Email has no null check, so a missing email
-                        // shows as the text "null".
+                        // stored value into text.
                         if (dataSnapshot.child("nome").value != null) { usuario.nome = "${dataSnapshot.child("nome").value}" }
-                        usuario.email = "${dataSnapshot.child("email").value}"
+                        if (dataSnapshot.child("email").value != null) { usuario.email = "${dataSnapshot.child("email").value}" }
                         if (dataSnapshot.child("celular").value != null) { usuario.celular = "${dataSnapshot.child("celular").value}" }
                         if (dataSnapshot.child("residencial").value != null) { usuario.residencial = "${dataSnapshot.child("residencial").value}" }
                         if (dataSnapshot.child("comercial").value != null) { usuario.comercial = "${dataSnapshot.child("comercial").value}" }
