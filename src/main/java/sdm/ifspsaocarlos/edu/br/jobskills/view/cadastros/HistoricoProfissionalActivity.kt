@@ -27,10 +27,10 @@ class HistoricoProfissionalActivity : AppCompatActivity(), IAcessibilidade {
 
     private lateinit var listaUf: ArrayList<String>
     /**
-     * SimpleDateFormat is lenient by default, so out-of-range parts roll over instead of failing.
-     * For example, "01/13/2020" parses as January 2021.
+     * Not lenient, so an out-of-range part such as month 13 fails to parse instead of rolling over
+     * into the next year.
      */
-    val format = SimpleDateFormat("dd/MM/yyyy")
+    val format = SimpleDateFormat("dd/MM/yyyy").apply { isLenient = false }
 
     companion object {
         val EXPERIENCIA_PROFISSIONAL_EXTRA = "EXPERIENCIA_PROFISSIONAL_EXTRA"

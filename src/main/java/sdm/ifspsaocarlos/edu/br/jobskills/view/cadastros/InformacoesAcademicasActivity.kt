@@ -30,7 +30,7 @@ class InformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade {
 
     var preferencesHelper: PreferencesHelper? = null
 
-    val format = SimpleDateFormat("dd/MM/yyyy")
+    val format = SimpleDateFormat("dd/MM/yyyy").apply { isLenient = false }
     val formatMMyyyy = SimpleDateFormat("MM/yyyy")
 
     var grausDeFormacao: ArrayList<String> = arrayListOf(
