@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter
 import kotlinx.android.synthetic.main.activity_adequacoes_necessarias.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -34,6 +35,8 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
 
     var preferencesHelper: PreferencesHelper? = null
     private var mProgressBar: ProgressDialog? = null
+    private var carregamento: Job? = null
+    private var buscaAdaptacoes: Job? = null
 
     companion object {
         val ADEQUACOES_NECESSARIAS_EXTRA = "ADEQUACOES_NECESSARIAS_EXTRA"
@@ -74,7 +77,7 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
         adapterAdaptacoes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerAdaptacoes.adapter = adapterAdaptacoes
 
-        loadDataAsync(adapterCategorias)
+        carregamento = loadDataAsync(adapterCategorias)
     }
 
     fun loadDataAsync(adapter: ArrayAdapter<String>) = runBlocking {
@@ -115,6 +118,13 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
 
     }
 
+    override fun onDestroy() {
+        carregamento?.cancel()
+        buscaAdaptacoes?.cancel()
+        mProgressBar!!.dismiss()
+        super.onDestroy()
+    }
+
     override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, position: Int, id: Long) {
         if(arg1 != null)
         {
@@ -123,7 +133,10 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
             // call is ignored.
             if (spinnerCategoria.id == (arg1?.parent as AppCompatSpinner).id) {
                 val adapter = spinnerAdaptacoes.adapter as ArrayAdapter<String>
-                buscarAdaptacoes(adapter)
+                // A fetch still running for the previous category is cancelled, so the two don't
+                // both fill listaAdaptacoes.
+                buscaAdaptacoes?.cancel()
+                buscaAdaptacoes = buscarAdaptacoes(adapter)
             }
         }
 

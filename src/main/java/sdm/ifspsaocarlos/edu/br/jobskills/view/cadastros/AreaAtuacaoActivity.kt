@@ -36,6 +36,7 @@ class AreaAtuacaoActivity : AppCompatActivity(), IAcessibilidade {
     var listaAreas = ArrayList<String>()
     var currentAreaAtuacao: AreaAtuacao? = null
     private var mProgressBar: ProgressDialog? = null
+    private var carregamento: Job? = null
     var preferencesHelper: PreferencesHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +57,7 @@ class AreaAtuacaoActivity : AppCompatActivity(), IAcessibilidade {
         // listaAreas is still empty here and is filled by loadDataAsync.
         findViewById<Spinner>(R.id.spinnerAreas)!!.adapter = listaAreasAdapter
 
-        loadDataAsync(listaAreasAdapter)
+        carregamento = loadDataAsync(listaAreasAdapter)
     }
 
     override fun onStart() {
@@ -65,6 +66,12 @@ class AreaAtuacaoActivity : AppCompatActivity(), IAcessibilidade {
         // returning here.
         adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
+    }
+
+    override fun onDestroy() {
+        carregamento?.cancel()
+        mProgressBar!!.dismiss()
+        super.onDestroy()
     }
 
     fun loadDataAsync(adapter: ArrayAdapter<String>): Job {

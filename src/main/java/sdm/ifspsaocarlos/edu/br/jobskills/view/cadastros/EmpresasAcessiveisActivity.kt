@@ -112,6 +112,11 @@ class EmpresasAcessiveisActivity : AppCompatActivity(), IAcessibilidade, Adapter
         renderizarTela(this)
     }
 
+    override fun onDestroy() {
+        mProgressBar!!.dismiss()
+        super.onDestroy()
+    }
+
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Position indexes listaEmpresas directly; this holds because descricaoEmpresas is rebuilt
         // from listaEmpresas in the same order.

@@ -26,6 +26,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.model.HabilidadeProfissional
 class HabilidadesProfissionaisActivity : AppCompatActivity(), IAcessibilidade, AdapterView.OnItemSelectedListener {
     override var adaptacoes: AdaptacoesApp? = null
     var mProgressBar: ProgressDialog? = null
+    private var carregamento: Job? = null
     var preferencesHelper: PreferencesHelper? = null
     private var uid: String = ""
     var currentHabilidade: HabilidadeProfissional? = null
@@ -109,7 +110,7 @@ class HabilidadesProfissionaisActivity : AppCompatActivity(), IAcessibilidade, A
         adapterListaHabilidades.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
         findViewById<Spinner>(R.id.spinnerMinhaHabilidade).adapter = adapterListaHabilidades
-        loadDataAsync(adapterCapes1)
+        carregamento = loadDataAsync(adapterCapes1)
         mProgressBar!!.hide()
     }
 
@@ -121,6 +122,11 @@ class HabilidadesProfissionaisActivity : AppCompatActivity(), IAcessibilidade, A
 
         adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
         renderizarTela(this)
+    }
+
+    override fun onDestroy() {
+        carregamento?.cancel()
+        super.onDestroy()
     }
 
     // A selection in one spinner fills the options of the next spinner in the chain

@@ -68,6 +68,11 @@ class ListaHistoricoProfissionalActivity : AppCompatActivity(),IAcessibilidade {
         getListaHistoricoProfissional()
     }
 
+    override fun onDestroy() {
+        mProgressBar!!.dismiss()
+        super.onDestroy()
+    }
+
     fun adicionarHistoricoProfissional(view: View){
         val intencao = Intent(applicationContext, HistoricoProfissionalActivity::class.java)
         startActivity(intencao)

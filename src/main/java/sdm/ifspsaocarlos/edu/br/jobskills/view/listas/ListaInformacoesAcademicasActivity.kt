@@ -72,6 +72,11 @@ class ListaInformacoesAcademicasActivity : AppCompatActivity(), IAcessibilidade 
         carregarListaInformacoesAcademicas()
     }
 
+    override fun onDestroy() {
+        mProgressBar!!.dismiss()
+        super.onDestroy()
+    }
+
     fun adicionarInformacaoAcademica(view: View){
         val intent = Intent(applicationContext, InformacoesAcademicasActivity::class.java)
         startActivity(intent)
