@@ -66,6 +66,8 @@ class HabilidadesTest : TesteBase() {
         escolher(tela, niveis[1], "Ciência da Computação")
         assertEquals(listOf("Selecione uma área", "Teoria da Computação", "Matemática da Computação",
                 "Metodologia e Técnicas da Computação", "Sistemas de Computação"), itens(tela, niveis[2]))
+        escolher(tela, niveis[2], "Teoria da Computação")
+        assertTrue(tela.findViewById<Spinner>(niveis[3]).isEnabled)
         escolher(tela, niveis[2], "Sistemas de Computação")
         assertEquals(listOf("Selecione uma habilidade", "Kotlin"), itens(tela, niveis[3]))
 
