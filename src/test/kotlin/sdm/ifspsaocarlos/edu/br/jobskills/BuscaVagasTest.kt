@@ -158,9 +158,7 @@ class BuscaVagasTest : TesteBase() {
         val listView = lista.findViewById<ListView>(R.id.listView_ListaVagasEncontradas)
         assertEquals(1, listView.childCount)
         assertEquals("Acme\nDesenvolvedor\n", listView.getChildAt(0).findViewById<TextView>(R.id.tv_menuListRow).text.toString())
-        val naoDesenhada = Robolectric.buildActivity(ListaVagasEncontradasActivity::class.java).create().start().resume().get()
-        esperar()
-        assertEquals(1, naoDesenhada.findViewById<ListView>(R.id.listView_ListaVagasEncontradas).count)
+        assertEquals(1, semDesenhar(ListaVagasEncontradasActivity::class.java).findViewById<ListView>(R.id.listView_ListaVagasEncontradas).count)
         shadowOf(listView).performItemClick(0)
         aguardarProgresso()
         val tela = proxima(lista) as VisualizarVagaActivity

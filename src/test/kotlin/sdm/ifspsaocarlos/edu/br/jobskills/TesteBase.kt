@@ -56,6 +56,10 @@ abstract class TesteBase {
         return tela
     }
 
+    /** Opens the screen without drawing it, so its list counts only the rows its adapter announced. */
+    fun <T : Activity> semDesenhar(classe: Class<T>, intent: Intent? = null): T =
+            Robolectric.buildActivity(classe, intent).create().start().resume().get().also { esperar() }
+
     /** Opens the screen that the given one started last. */
     fun proxima(tela: Activity): Activity {
         val intent = shadowOf(tela).nextStartedActivity

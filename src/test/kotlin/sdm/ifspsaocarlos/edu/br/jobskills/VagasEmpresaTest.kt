@@ -9,7 +9,6 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -34,10 +33,6 @@ class VagasEmpresaTest : TesteBase() {
         do esperar() while (shadowOf(tela).peekNextStartedActivity() == null && System.currentTimeMillis() < fim)
         return proxima(tela)
     }
-
-    /** Opens the screen without drawing it, so its list counts only the rows its adapter announced. */
-    private fun <T : Activity> semDesenhar(classe: Class<T>, intent: Intent? = null): T =
-            Robolectric.buildActivity(classe, intent).create().start().resume().get().also { esperar() }
 
     private fun texto(tela: Activity, id: Int) = tela.findViewById<TextView>(id).text.toString()
 
