@@ -29,6 +29,6 @@ class QuemSouImagemFragment : Fragment(), IAcessibilidade {
         // onActivityCreated always follows onCreate, so preferencesHelper is set; the !! throws
         // only if that order breaks. Settings are read before rendering the screen.
         adaptacoes = preferencesHelper!!.configuracoesAcessibilidade
-        renderizarTela(this as Fragment)
+        renderizarTela(this)
     }
 }

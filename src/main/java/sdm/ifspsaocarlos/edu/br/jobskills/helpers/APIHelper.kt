@@ -1,6 +1,7 @@
 package sdm.ifspsaocarlos.edu.br.jobskills.helpers
 
 import retrofit2.Call
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -62,5 +63,20 @@ interface APIHelper {
                 .build()
             return retrofit.create(APIHelper::class.java)
         }
+    }
+}
+
+/**
+ * Wraps two optional lambdas as a Retrofit callback; HTTP error responses still reach success, not
+ * failure.
+ */
+inline fun <reified T : Any> callback(noinline success: ((Response<T>) -> Unit)?,noinline failure: ((Throwable) -> Unit)? = null) : retrofit2.Callback<T> =  object :
+    retrofit2.Callback<T> {
+    override fun onResponse(call: Call<T>, response: Response<T>) {
+        success?.invoke(response)
+    }
+
+    override fun onFailure(call: Call<T>, t: Throwable) {
+        failure?.invoke(t)
     }
 }

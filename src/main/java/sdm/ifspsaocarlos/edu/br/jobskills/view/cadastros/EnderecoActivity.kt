@@ -13,7 +13,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.helpers.APIHelper
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.AdaptacoesApp
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.PreferencesHelper
-import sdm.ifspsaocarlos.edu.br.jobskills.helpers.callback2
+import sdm.ifspsaocarlos.edu.br.jobskills.helpers.callback
 import sdm.ifspsaocarlos.edu.br.jobskills.model.Endereco
 import sdm.ifspsaocarlos.edu.br.jobskills.model.address.AddressResponseCep
 
@@ -63,7 +63,7 @@ class EnderecoActivity : AppCompatActivity(), IAcessibilidade {
 
     fun buscarCep(view: View) {
         val cep = et_Cep_Endereco.text.toString().filter { it.isDigit() }
-        APIHelper.Factory.createCep().getMapDirectionsViaCEP(cep).enqueue(callback2<AddressResponseCep>({ response ->
+        APIHelper.Factory.createCep().getMapDirectionsViaCEP(cep).enqueue(callback<AddressResponseCep>({ response ->
             runOnUiThread {
                 val resposta = response.body()
                 // ViaCEP answers {"erro": true} for an unknown CEP, which leaves every field null.
