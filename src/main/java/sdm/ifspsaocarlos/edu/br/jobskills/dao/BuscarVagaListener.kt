@@ -26,12 +26,12 @@ class BuscarVagaListener(
         TODO("not implemented")
     }
 
-    override fun onDataChange(snapshotEmpresa: DataSnapshot) {
+    override fun onDataChange(snapshot: DataSnapshot) {
         // When the snapshot does not exist, callback is never invoked.
-        if (snapshotEmpresa.exists()) {
+        if (snapshot.exists()) {
             // The lookup suspends on several awaitCallback calls, so it runs in a coroutine
             // instead of inside this listener method.
-            GlobalScope.async { BuscarVagaOnDataChange(this@BuscarVagaListener, snapshotEmpresa).onDataChange() }
+            GlobalScope.async { BuscarVagaOnDataChange(this@BuscarVagaListener, snapshot).onDataChange() }
         }
     }
 

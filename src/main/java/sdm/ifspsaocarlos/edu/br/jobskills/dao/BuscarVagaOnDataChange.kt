@@ -1,7 +1,6 @@
 package sdm.ifspsaocarlos.edu.br.jobskills.dao
 
 import com.google.firebase.database.DataSnapshot
-import kotlin.jvm.internal.Ref
 
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.awaitCallback
@@ -21,24 +20,22 @@ class BuscarVagaOnDataChange(private val listener: BuscarVagaListener, private v
     private fun enderecoEmpresaCallback(empresa: DataSnapshot, it: Callback<Endereco>) = BuscarVagaEnderecoEmpresa(empresa)(it)
     private fun enderecoUsuarioCallback(it: Callback<Endereco>) = BuscarVagaEnderecoUsuario(listener.keyUser)(it)
     private fun listaHabilidadesRequeridasCallback(vaga: Vaga, it: Callback<ArrayList<HabilidadeProfissional>>) =
-            BuscarVagaHabilidadesRequeridas(Ref.ObjectRef<Vaga>().apply { element = vaga })(it)
+            BuscarVagaHabilidadesRequeridas(vaga)(it)
     private fun listaHabilidadesObrigatoriasCallback(vaga: Vaga, it: Callback<ArrayList<HabilidadeProfissional>>) =
-            BuscarVagaHabilidadesObrigatorias(Ref.ObjectRef<Vaga>().apply { element = vaga })(it)
+            BuscarVagaHabilidadesObrigatorias(vaga)(it)
 
     suspend fun onDataChange() {
         // Loaded only once and then reused. An empty result is fetched again on every call.
         if (listener.acessibiliadesRequeridas.isEmpty()) {
-            // The cast requires the callback to deliver an ArrayList, otherwise it throws
-            // ClassCastException.
             listener.acessibiliadesRequeridas = awaitCallback<ArrayList<AdequacaoNecessaria>> {
                 acessibiliadesRequeridasCallback(it)
-            } as ArrayList<AdequacaoNecessaria>
+            }
         }
 
         if (listener.habilidadesProfissionais.isEmpty()) {
             listener.habilidadesProfissionais = awaitCallback<ArrayList<HabilidadeProfissional>> {
                 habilidadesProfissionaisCallback(it)
-            } as ArrayList<HabilidadeProfissional>
+            }
         }
 
         // Each child is a company node, and its own children are that company's vagas.

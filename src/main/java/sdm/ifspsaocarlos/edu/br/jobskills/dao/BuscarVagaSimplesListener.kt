@@ -30,18 +30,16 @@ class BuscarVagaSimplesListener (
                 // Children are companies, and their children are vagas keyed by id. Every match
                 // calls onComplete, so an id found under two companies is delivered twice.
                 for (empresa in snapshot.children) {
-                    for (_vaga in empresa.children) {
-                        if (_vaga.key.toString() != idVaga) {
+                    for (vagaSnapshot in empresa.children) {
+                        if (vagaSnapshot.key.toString() != idVaga) {
                             continue
                         }
 
-                        val vaga: Vaga = _vaga.getValue<Vaga>(Vaga::class.java)!!
-                        vaga.id = _vaga.key.toString()
-                        val empresaUsuario: Usuario = empresa.getValue<Usuario>(Usuario::class.java)!!
-
+                        val vaga: Vaga = vagaSnapshot.getValue<Vaga>(Vaga::class.java)!!
+                        vaga.id = vagaSnapshot.key.toString()
                         val vagaModel =
                                 VagaModel(
-                                empresaUsuario,
+                                empresa.getValue<Usuario>(Usuario::class.java)!!,
                                 null,
                                         arrayListOf<AdequacaoNecessaria>(),
                                 vaga,
@@ -55,14 +53,12 @@ class BuscarVagaSimplesListener (
                         // The lambda's callback parameter shadows the listener's only inside this
                         // block. The company user parsed from the snapshot is replaced by the one
                         // UsersDAO returns.
-                        val empresaUsuarioComEndereco = awaitCallback<Usuario> { callback ->
+                        vagaModel.empresa = awaitCallback<Usuario> { callback ->
                             UsersDAO.buscarUsuario(
                                     callback,
                                     empresa.key.toString()
                             )
                         }
-
-                        vagaModel.empresa = empresaUsuarioComEndereco
                         // This is not moved onto the main thread.
                         callback.onComplete(vagaModel)
                     }

@@ -27,8 +27,7 @@ object CategoriasAdaptacoesDAO {
                 if (p0.exists()) {
                     val categorias: ArrayList<String> = ArrayList()
                     for (postSnapshot in p0.children) {
-                        val key: String = postSnapshot.key!!
-                        categorias.add(key)
+                        categorias.add(postSnapshot.key!!)
                     }
 
                     callback.onComplete(categorias)
@@ -51,8 +50,7 @@ object CategoriasAdaptacoesDAO {
                     val adaptacoes: ArrayList<String> = ArrayList()
                     for (postSnapshot in p0.children) {
                         // Each child must hold a plain string; a null value throws here.
-                        val value: String = postSnapshot.getValue(String::class.java)!!
-                        adaptacoes.add(value)
+                        adaptacoes.add(postSnapshot.getValue(String::class.java)!!)
                     }
                     callback.onComplete(adaptacoes)
                 }

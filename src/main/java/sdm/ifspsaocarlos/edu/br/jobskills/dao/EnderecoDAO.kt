@@ -45,7 +45,7 @@ object EnderecoDAO {
      * Order is the order written here.
      */
     fun getListaUF(): ArrayList<String>{
-        val ufs: ArrayList<String> = arrayListOf("AC",
+        return arrayListOf("AC",
             "AL",
             "AP",
             "AM",
@@ -72,6 +72,5 @@ object EnderecoDAO {
             "SP",
             "SE",
             "TO" )
-        return ufs
     }
 }

@@ -4,11 +4,11 @@ import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
 import sdm.ifspsaocarlos.edu.br.jobskills.model.Endereco
 
 /**
- * Adapter that fetches the address of outer's keyUser.
+ * Adapter that fetches the address of the listener's keyUser.
  */
-internal class EnderecoUsuarioFunction(private val outer: BuscarVagasListener): (Callback<Endereco>) -> Unit {
+internal class EnderecoUsuarioFunction(private val listener: BuscarVagasListener): (Callback<Endereco>) -> Unit {
     override fun invoke(callback: Callback<Endereco>) = EnderecoDAO.buscarEndereco(
             callback,
-            outer.keyUser
+            listener.keyUser
         )
 }

@@ -4,15 +4,15 @@ import com.google.firebase.database.DataSnapshot
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
 
 /**
- * Adapter asking MatchDAO whether a match exists between this vaga key and outer's keyUser.
+ * Adapter asking MatchDAO whether a match exists between this vaga key and the listener's keyUser.
  */
 internal class ExisteFunction(
-    private val outer: BuscarVagasListener,
-    private val _vaga: DataSnapshot
+    private val listener: BuscarVagasListener,
+    private val vagaSnapshot: DataSnapshot
     ): (Callback<Boolean>) -> Unit {
     override fun invoke(callback: Callback<Boolean>) = MatchDAO.verificarMatchExistente(
         callback,
-        _vaga.key.toString(),
-        outer.keyUser
+        vagaSnapshot.key.toString(),
+        listener.keyUser
     )
 }

@@ -19,7 +19,7 @@ class GetVagasListener(private val encerradas: Boolean,
 
     override fun onDataChange(snapshot: DataSnapshot) {
         // A missing node still reaches the callback, with an empty list.
-        val categorias = arrayListOf<Vaga>()
+        val vagas = arrayListOf<Vaga>()
         if (snapshot.exists()) {
             for (postSnapshot in snapshot.children) {
                 val vaga = postSnapshot.getValue(Vaga::class.java)!!
@@ -27,9 +27,9 @@ class GetVagasListener(private val encerradas: Boolean,
                 // here.
                 vaga.id = postSnapshot.key.toString()
                 if (vaga.encerrada == encerradas)
-                    categorias.add(vaga)
+                    vagas.add(vaga)
             }
         }
-        callback.onComplete(categorias)
+        callback.onComplete(vagas)
     }
 }

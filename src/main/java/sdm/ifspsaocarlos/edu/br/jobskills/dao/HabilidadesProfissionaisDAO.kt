@@ -41,8 +41,7 @@ object HabilidadesProfissionaisDAO {
                 val habilidade = ArrayList<HabilidadeProfissional>()
                 if (snapshot.exists()) {
                     for (postSnapshot in snapshot.children) {
-                        val value = postSnapshot.getValue(HabilidadeProfissional::class.java)!!
-                        habilidade.add(value)
+                        habilidade.add(postSnapshot.getValue(HabilidadeProfissional::class.java)!!)
                     }
                 }
                 callback.onComplete(habilidade)

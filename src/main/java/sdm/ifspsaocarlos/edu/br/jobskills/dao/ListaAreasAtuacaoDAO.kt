@@ -26,8 +26,7 @@ object ListaAreasAtuacaoDAO {
                     for (postSnapshot in snapshot.children) {
                         // toString() turns any stored value into text, so entries that are not
                         // strings are kept too.
-                        val s = postSnapshot.value.toString()
-                        areas.add(s)
+                        areas.add(postSnapshot.value.toString())
                     }
                 }
                 callback.onComplete(areas)

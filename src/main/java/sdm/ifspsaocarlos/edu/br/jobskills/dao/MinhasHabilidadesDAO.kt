@@ -42,8 +42,7 @@ object MinhasHabilidadesDAO {
                 val habilidadesAreaCapes = ArrayList<String>()
                 if (snapshot.exists()) {
                     for (postSnapshot in snapshot.children) {
-                        val value = postSnapshot.getValue(String::class.java)!!
-                        habilidadesAreaCapes.add(value)
+                        habilidadesAreaCapes.add(postSnapshot.getValue(String::class.java)!!)
                     }
                 }
                 callback.onComplete(habilidadesAreaCapes)

@@ -1,7 +1,6 @@
 package sdm.ifspsaocarlos.edu.br.jobskills.dao
 
 import com.google.firebase.database.DataSnapshot
-import kotlin.text.appendln
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.Callback
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.awaitCallback
 import sdm.ifspsaocarlos.edu.br.jobskills.helpers.DistanceHelper
