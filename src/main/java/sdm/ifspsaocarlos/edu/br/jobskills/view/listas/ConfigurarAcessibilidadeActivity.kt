@@ -53,7 +53,7 @@ class ConfigurarAcessibilidadeActivity : AppCompatActivity(), IAcessibilidade {
 
     fun fonteMenor(view: View) {
         if (this.adaptacoes!!.textSize > 18.0f) {
-            this.adaptacoes!!.textSize = this.adaptacoes!!.textSize + -1.0f
+            this.adaptacoes!!.textSize = this.adaptacoes!!.textSize - 1.0f
             salvarConfiguracoes()
         }
     }

@@ -94,15 +94,12 @@ class ListaAdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade 
         // not pushed to this screen.
         mDatabaseReference!!.child(preferencesHelper!!.firebaseUID).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                var snap: DataSnapshot
                 // Fresh lists on each load keep repeated onStart calls from duplicating entries.
                 this@ListaAdequacoesNecessariasActivity.currentMenu = ArrayList()
                 this@ListaAdequacoesNecessariasActivity.listaAdequacaoNecessaria = ArrayList()
                 // A missing node leaves both lists empty, which clears the menu.
                 if (dataSnapshot.exists()) {
-                    val it = dataSnapshot.children.iterator()
-                    while (it.hasNext()) {
-                        snap = it.next()
+                    for (snap in dataSnapshot.children) {
                         // Children that give no value are skipped, in both lists.
                         val adequacaoNecessaria = snap.getValue(AdequacaoNecessaria::class.java)
                         if (adequacaoNecessaria != null) {

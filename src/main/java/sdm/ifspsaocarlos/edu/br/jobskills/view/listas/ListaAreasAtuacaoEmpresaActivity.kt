@@ -93,9 +93,9 @@ class ListaAreasAtuacaoEmpresaActivity : AppCompatActivity(), IAcessibilidade {
                 listaAreasAtuacao = ArrayList<AreaAtuacao>()
 
                 if (dataSnapshot.exists()) {
-                    for (somasnap in dataSnapshot.children) {
+                    for (postSnapshot in dataSnapshot.children) {
                         // Atribui o objeto no Java para facilitar o acesso e manuseio.
-                        val areasAtuacao = somasnap.getValue(AreaAtuacao::class.java)
+                        val areasAtuacao = postSnapshot.getValue(AreaAtuacao::class.java)
 
                         // Children that do not map to AreaAtuacao are skipped in both lists,
                         // keeping their indices aligned.
@@ -103,7 +103,7 @@ class ListaAreasAtuacaoEmpresaActivity : AppCompatActivity(), IAcessibilidade {
                             currentMenu!!.add(AppFlow.MenuItem(areasAtuacao.area))
                             // The node key is not a field of the mapped value, so it is copied
                             // into id here.
-                            areasAtuacao.id = somasnap.key.toString()
+                            areasAtuacao.id = postSnapshot.key.toString()
                             listaAreasAtuacao!!.add(areasAtuacao)
                         }
                     }

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 
-import java.io.Serializable
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -124,8 +123,7 @@ class ListaVagasEncontradasActivity : AppCompatActivity(), IAcessibilidade, Adap
             mProgressBar!!.hide()
 
             val visualizarVaga = Intent(this@ListaVagasEncontradasActivity.applicationContext, VisualizarVagaActivity::class.java)
-            // VagaModel must implement Serializable, or this cast throws ClassCastException.
-            visualizarVaga.putExtra(VisualizarVagaActivity.VISUALIZAR_VAGA_EXTRA, vaga as Serializable)
+            visualizarVaga.putExtra(VisualizarVagaActivity.VISUALIZAR_VAGA_EXTRA, vaga)
             this@ListaVagasEncontradasActivity.startActivity(visualizarVaga)
         }
     }

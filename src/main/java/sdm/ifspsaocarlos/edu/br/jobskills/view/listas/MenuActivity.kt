@@ -16,7 +16,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
-import java.io.Serializable
 
 import sdm.ifspsaocarlos.edu.br.jobskills.IAcessibilidade
 import sdm.ifspsaocarlos.edu.br.jobskills.R
@@ -73,8 +72,7 @@ class MenuActivity : AppCompatActivity(), IAcessibilidade, GoogleApiClient.OnCon
                 val menu = AppFlow.Menu.nextMenu(item, position)
 
                 val nextMenu = Intent(applicationContext, MenuActivity::class.java)
-                // The cast selects the Serializable overload of putExtra.
-                nextMenu.putExtra(CURRENT_MENU_EXTRA, menu as Serializable)
+                nextMenu.putExtra(CURRENT_MENU_EXTRA, menu)
                 startActivity(nextMenu)
             } else if (AppFlow.Menu.hasNextIntent(item, position)) {
                 //Abrir com Intent
