@@ -32,9 +32,9 @@ class MensagemActivity : AppCompatActivity(), IAcessibilidade {
          * Captura o message enviado pela Activity
          */
         if (intent.hasExtra(MENSAGEM_EXTRA)) {
-            val textoAcessibilidade = intent.getStringExtra(MENSAGEM_EXTRA).toString()
+            val mensagem = intent.getStringExtra(MENSAGEM_EXTRA).toString()
             val tv = this.findViewById<TextView>(R.id.et_Mensagem)
-            tv.text =  textoAcessibilidade
+            tv.text =  mensagem
         }
     }
 

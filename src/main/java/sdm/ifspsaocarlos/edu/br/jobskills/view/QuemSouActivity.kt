@@ -93,7 +93,6 @@ class QuemSouActivity : AppCompatActivity(), IAcessibilidade {
                 btn.text = this.getResources().getText(R.string.avancar)
             }
 
-            val fragmentManager = fragmentManager
             val transaction = fragmentManager.beginTransaction()
             transaction.replace(R.id.fl_MatchVaga, fragment)
             transaction.commit()

@@ -125,13 +125,13 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
         super.onDestroy()
     }
 
-    override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, position: Int, id: Long) {
-        if(arg1 != null)
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        if(view != null)
         {
             // The selected row view's parent identifies which spinner fired, so only a category
             // change reloads adaptations. The view is null when nothing is laid out yet, so that
             // call is ignored.
-            if (spinnerCategoria.id == (arg1?.parent as AppCompatSpinner).id) {
+            if (spinnerCategoria.id == (view.parent as AppCompatSpinner).id) {
                 val adapter = spinnerAdaptacoes.adapter as ArrayAdapter<String>
                 // A fetch still running for the previous category is cancelled, so the two don't
                 // both fill listaAdaptacoes.
@@ -177,7 +177,7 @@ class AdequacoesNecessariasActivity : AppCompatActivity(), IAcessibilidade, Adap
 
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
         TODO("not implemented")
     }
 

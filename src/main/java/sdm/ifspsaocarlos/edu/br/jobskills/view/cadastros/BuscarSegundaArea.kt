@@ -15,9 +15,7 @@ internal class BuscarSegundaArea(private val activity: HabilidadesProfissionaisA
     fun start() = GlobalScope.launch(Dispatchers.Main) {
         activity.run {
             areaCapes3.clear()
-            val spinnerTerceiraArea = findViewById<Spinner>(R.id.spinnerCapes3)
-
-            spinnerTerceiraArea.isEnabled = false
+            findViewById<Spinner>(R.id.spinnerCapes3).isEnabled = false
             areaCapes3.add(getString(R.string.selecione_uma_area))
 
             // Position 0 is the placeholder, so only a real second-level choice loads third-level

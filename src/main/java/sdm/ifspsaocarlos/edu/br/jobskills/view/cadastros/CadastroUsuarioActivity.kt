@@ -210,8 +210,7 @@ class CadastroUsuarioActivity : AppCompatActivity(), IAcessibilidade{
     }
 
     internal fun verifyEmail() {
-        val mAuth = this.mAuth!!
-        val mUser = mAuth.currentUser;
+        val mUser = mAuth!!.currentUser;
         mUser!!.sendEmailVerification()
                 .addOnCompleteListener(this) { task ->
                     if (task.isSuccessful) {

@@ -70,16 +70,13 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
         dadosCarregados = true
 
         val mTelefoneResidencial = findViewById(R.id.et_TelefoneResidencial_DadosPessoais) as EditText
-        val watcherTelefoneResidencial = MaskEditUtil.mask(mTelefoneResidencial, MaskEditUtil.FORMAT_TELEFONE)
-        mTelefoneResidencial.addTextChangedListener(watcherTelefoneResidencial)
+        mTelefoneResidencial.addTextChangedListener(MaskEditUtil.mask(mTelefoneResidencial, MaskEditUtil.FORMAT_TELEFONE))
 
         val mTelefoneComercial = findViewById(R.id.et_TelefoneComercial_DadosPessoais) as EditText
-        val watcherTelefoneCortado = MaskEditUtil.mask(mTelefoneComercial, MaskEditUtil.FORMAT_TELEFONE)
-        mTelefoneComercial.addTextChangedListener(watcherTelefoneCortado)
+        mTelefoneComercial.addTextChangedListener(MaskEditUtil.mask(mTelefoneComercial, MaskEditUtil.FORMAT_TELEFONE))
 
         val etTelefoneCelular = findViewById(R.id.et_TelefoneCelular_DadosPessoais) as EditText
-        val watcherTelefoneCelular = MaskEditUtil.mask(etTelefoneCelular, MaskEditUtil.FORMAT_CELULAR)
-        etTelefoneCelular.addTextChangedListener(watcherTelefoneCelular)
+        etTelefoneCelular.addTextChangedListener(MaskEditUtil.mask(etTelefoneCelular, MaskEditUtil.FORMAT_CELULAR))
 
         loadData()
     }
@@ -109,15 +106,15 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
                         if (dataSnapshot.child("residencial").value != null) { usuario.residencial = "${dataSnapshot.child("residencial").value}" }
                         if (dataSnapshot.child("comercial").value != null) { usuario.comercial = "${dataSnapshot.child("comercial").value}" }
 
-                        findViewById<View>(R.id.et_Nome_DadosPessoais).run { (this as EditText).setText(usuario.nome) }
+                        findViewById<EditText>(R.id.et_Nome_DadosPessoais).run { setText(usuario.nome) }
 
-                        findViewById<View>(R.id.et_Email_DadosPessoais).run { (this as EditText).setText(usuario.email) }
+                        findViewById<EditText>(R.id.et_Email_DadosPessoais).run { setText(usuario.email) }
 
-                        findViewById<View>(R.id.et_TelefoneCelular_DadosPessoais).run { (this as EditText).setText(usuario.celular) }
+                        findViewById<EditText>(R.id.et_TelefoneCelular_DadosPessoais).run { setText(usuario.celular) }
 
-                        findViewById<View>(R.id.et_TelefoneResidencial_DadosPessoais).run { (this as EditText).setText(usuario.residencial) }
+                        findViewById<EditText>(R.id.et_TelefoneResidencial_DadosPessoais).run { setText(usuario.residencial) }
 
-                        findViewById<View>(R.id.et_TelefoneComercial_DadosPessoais).run { (this as EditText).setText(usuario.comercial) }
+                        findViewById<EditText>(R.id.et_TelefoneComercial_DadosPessoais).run { setText(usuario.comercial) }
 
                         mProgressBar!!.hide()
                     }
@@ -131,20 +128,20 @@ class DadosPessoaisActivity : AppCompatActivity(), IAcessibilidade {
     fun salvar(view: View) {
         val usuario = Usuario()
 
-        findViewById<View>(R.id.et_Nome_DadosPessoais).run {
-            usuario.nome = (this as EditText).text.toString()
+        findViewById<EditText>(R.id.et_Nome_DadosPessoais).run {
+            usuario.nome = text.toString()
         }
 
-        findViewById<View>(R.id.et_TelefoneCelular_DadosPessoais).run {
-            usuario.celular = (this as EditText).text.toString()
+        findViewById<EditText>(R.id.et_TelefoneCelular_DadosPessoais).run {
+            usuario.celular = text.toString()
         }
 
-        findViewById<View>(R.id.et_TelefoneResidencial_DadosPessoais).run {
-            usuario.residencial = (this as EditText).text.toString()
+        findViewById<EditText>(R.id.et_TelefoneResidencial_DadosPessoais).run {
+            usuario.residencial = text.toString()
         }
 
-        findViewById<View>(R.id.et_TelefoneComercial_DadosPessoais).run {
-            usuario.comercial = (this as EditText).text.toString()
+        findViewById<EditText>(R.id.et_TelefoneComercial_DadosPessoais).run {
+            usuario.comercial = text.toString()
         }
 
         // This flag is set before validation, but it only reaches the database if the name check

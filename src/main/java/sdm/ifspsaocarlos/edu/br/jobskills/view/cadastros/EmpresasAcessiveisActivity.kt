@@ -1,7 +1,5 @@
 package sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros
 
-import android.app.Activity
-import android.app.Fragment
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
@@ -92,17 +90,6 @@ class EmpresasAcessiveisActivity : AppCompatActivity(), IAcessibilidade, Adapter
             mProgressBar!!.hide()
         }
     }
-
-    override fun mostrarMensagem(title: String, text: String, activity: Activity) =
-        super<IAcessibilidade>.mostrarMensagem(title, text, activity)
-
-    override fun renderizarTela(activity: Activity) = super<IAcessibilidade>.renderizarTela(activity)
-
-    override fun renderizarTela(fragment: Fragment) =
-        super<IAcessibilidade>.renderizarTela(fragment)
-
-    override fun renderizarTema(activity: Activity) =
-        super<IAcessibilidade>.renderizarTema(activity)
 
     override fun onStart() {
         super.onStart()

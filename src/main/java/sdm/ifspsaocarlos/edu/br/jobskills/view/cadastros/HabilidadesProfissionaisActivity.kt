@@ -174,8 +174,7 @@ class HabilidadesProfissionaisActivity : AppCompatActivity(), IAcessibilidade, A
             findViewById<Spinner>(R.id.spinnerAreasEmpresasAcessoveis).requestFocus()
             return
         }
-        var spinnerCapes2 = findViewById<Spinner>(R.id.spinnerCapes2).selectedItem.toString()
-        if(spinnerCapes2 == getString(R.string.selecione_uma_area)){
+        if(findViewById<Spinner>(R.id.spinnerCapes2).selectedItem.toString() == getString(R.string.selecione_uma_area)){
             mostrarMensagem("Atenção", getString(R.string.area_capes_2_obrigatoria), activity = this)
             findViewById<Spinner>(R.id.spinnerCapes2).requestFocus()
             return

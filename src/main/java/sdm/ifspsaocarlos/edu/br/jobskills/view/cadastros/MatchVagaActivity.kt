@@ -75,7 +75,6 @@ class MatchVagaActivity : AppCompatActivity(),
                 // vacancy from here on.
                 currentIndex++
 
-                val fragmentManager = fragmentManager
                 val transaction = fragmentManager.beginTransaction()
                 transaction.replace(R.id.fl_MatchVaga, fragment)
                 transaction.commit()

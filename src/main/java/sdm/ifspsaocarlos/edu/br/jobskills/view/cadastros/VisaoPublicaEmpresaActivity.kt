@@ -41,7 +41,7 @@ class VisaoPublicaEmpresaActivity : AppCompatActivity(), IAcessibilidade {
         // Pega da intent qualquer um uid ou o objeto Serializável que contém o usuário
         var empresaSerializable = intent.getSerializableExtra(VISAO_PUBLICA_EMPRESA_EXTRA) as? EmpresasAcessiveis
         empresaSerializable?.let {
-            uid = it!!.uid
+            uid = it.uid
         }
         var empresaUid = intent.getStringExtra(VISAO_PUBLICA_EMPRESA_EXTRA)
         empresaUid?.let {
@@ -130,8 +130,8 @@ class VisaoPublicaEmpresaActivity : AppCompatActivity(), IAcessibilidade {
                     }
 
                     // This uses the same append-then-trim pattern as the areas field.
-                    val textoAreaAtuacao = findViewById<TextView>(R.id.tvAcessibilidadesOferecidas)
-                    findViewById<TextView>(R.id.tvAcessibilidadesOferecidas).text = textoAreaAtuacao.text.trimEnd()
+                    val campoAdequacoesNecessarias = findViewById<TextView>(R.id.tvAcessibilidadesOferecidas)
+                    findViewById<TextView>(R.id.tvAcessibilidadesOferecidas).text = campoAdequacoesNecessarias.text.trimEnd()
                 }
             }
 

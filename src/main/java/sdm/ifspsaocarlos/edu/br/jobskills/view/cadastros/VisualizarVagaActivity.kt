@@ -54,7 +54,6 @@ class VisualizarVagaActivity : AppCompatActivity(), IAcessibilidade {
 
         // This is the platform FragmentManager, so DetalheVagaFragment must be a platform
         // Fragment.
-        val fragmentManager = fragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         // replace leaves only this fragment in the container.
         fragmentTransaction.replace(R.id.fl_VisualizarVaga, detalhesFragment)
