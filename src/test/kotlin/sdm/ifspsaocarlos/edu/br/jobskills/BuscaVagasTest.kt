@@ -20,7 +20,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.ListaCandidatosVagaActivity
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.ListaVagasEncontradasActivity
 
-/** J16–J19: search, accept/reject, my vacancies and the vacancy view, on seeded companies and a professional. */
+/** Search, accept/reject, my vacancies and the vacancy view, on seeded companies and a professional. */
 class BuscaVagasTest : TesteBase() {
 
     private val area = "1.03.03.00-6 Metodologia e Técnicas da Computação"

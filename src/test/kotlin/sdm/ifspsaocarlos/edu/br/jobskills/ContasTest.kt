@@ -26,7 +26,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.RecuperarSenhaActivity
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.MenuActivity
 import java.time.Duration
 
-/** J1–J6: sign up, log in (e-mail, Google, Facebook), recover password, log out / close. */
+/** Sign up, log in (e-mail, Google, Facebook), recover password, log out / close. */
 class ContasTest : TesteBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -73,7 +73,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j1CadastroCriaContaSemSenhaNoBanco() {
+    fun cadastroCriaContaSemSenhaNoBanco() {
         val tela = cadastro("Ana", "ana@x.com", "123456", "123456")
         tela.findViewById<Spinner>(R.id.spinnerTipoDeConta).setSelection(1)
         tocarBotao(tela, "Cadastrar")
@@ -86,7 +86,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j1CadastroChecaEmOrdem() {
+    fun cadastroChecaEmOrdem() {
         val tela = cadastro()
         fun passo(campo: Int, valor: String, msg: Int, foco: Int) {
             escrever(tela, campo, valor)
@@ -103,7 +103,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j1EmailEmUsoESenhaFraca() {
+    fun emailEmUsoESenhaFraca() {
         banco().child("Users/u9").setValue(mapOf("nome" to "Bia", "email" to "bia@x.com"))
         conta("caio@x.com", "123456")
         val tela = cadastro("Bia", "bia@x.com", "123456", "123456")
@@ -121,7 +121,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j2LoginSoAposVerificarEmail() {
+    fun loginSoAposVerificarEmail() {
         val uid = conta("eva@x.com", "segredo", verificada = false)
         val tela = inicio()
         entrar(tela, "eva@x.com", "segredo")
@@ -135,7 +135,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j2LoginChecaCamposESenha() {
+    fun loginChecaCamposESenha() {
         conta("eva@x.com", "segredo")
         val tela = inicio()
         entrar(tela, " ", "x"); confere(tela, R.string.usuario_obrigatorio, R.id.et_email_login)
@@ -147,7 +147,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j2ContaGoogleOuFacebookNaoEntraPorEmail() {
+    fun contaGoogleOuFacebookNaoEntraPorEmail() {
         for ((tipo, msg) in listOf("GOOGLE" to "Favor efetuar login pelo Google.", "FACEBOOK" to "Favor efetuar login pelo Facebook.")) {
             val email = "${tipo.lowercase()}@x.com"
             val uid = conta(email, "segredo")
@@ -162,7 +162,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j3LoginGoogle() {
+    fun loginGoogle() {
         val tela = inicio()
         tocarBotao(tela, "Entrar com Google")
         val pedido = shadowOf(tela).nextStartedActivityForResult.intent
@@ -182,7 +182,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j4LoginFacebook() {
+    fun loginFacebook() {
         val tela = inicio()
         fun facebook(token: String) {
             clicar(tela, R.id.btn_entrar_facebook)
@@ -204,7 +204,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j5RecuperarSenha() {
+    fun recuperarSenha() {
         conta("eva@x.com", "segredo")
         val tela = inicio().let { tocarBotao(it, "Esqueci minha senha"); proxima(it) as RecuperarSenhaActivity }
         tocarBotao(tela, "Recuperar senha")
@@ -230,7 +230,7 @@ class ContasTest : TesteBase() {
     }
 
     @Test
-    fun j6SairDoPerfilEEncerrar() {
+    fun sairDoPerfilEEncerrar() {
         val uid = conta("eva@x.com", "segredo")
         banco().child("Users/$uid").setValue(mapOf("perfilSalvo" to true, "tipoConta" to "Profissional"))
         val tela = menu(inicio())

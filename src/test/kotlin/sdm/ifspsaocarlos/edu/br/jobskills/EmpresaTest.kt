@@ -18,7 +18,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.model.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.*
 
-/** J20–J24: the company's screens (and the institution's data). */
+/** The company's screens (and the institution's data). */
 class EmpresaTest : TesteBase() {
 
     private val areas = listOf("Selecione uma área", "Administração", "Comércio", "Construção Civil", "Educação",
@@ -65,7 +65,7 @@ class EmpresaTest : TesteBase() {
     private fun intent(classe: Class<*>) = Intent(RuntimeEnvironment.getApplication(), classe)
 
     @Test
-    fun j21DadosDaEmpresa() {
+    fun dadosDaEmpresa() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("rh@acme.com.br", "segredo1")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         entrarComo(uid)
@@ -94,7 +94,7 @@ class EmpresaTest : TesteBase() {
     }
 
     @Test
-    fun j21InstituicaoAbreSeusDadosPeloMenu() {
+    fun instituicaoAbreSeusDadosPeloMenu() {
         entrarComo("inst1")
         usuario("inst1", "Escola", "Instituição de Ensino")
         val tela = tocar(abrir(MenuActivity::class.java), R.id.listView, 0).get()
@@ -102,7 +102,7 @@ class EmpresaTest : TesteBase() {
     }
 
     @Test
-    fun j22AreasDeAtuacao() {
+    fun areasDeAtuacao() {
         entrarComo("emp1")
         val lista = lancar(intent(ListaAreasAtuacaoEmpresaActivity::class.java))
         botao(lista.get(), "Adicionar")
@@ -132,7 +132,7 @@ class EmpresaTest : TesteBase() {
     }
 
     @Test
-    fun j22ProporAreaAcrescentaNaListaESeleciona() {
+    fun proporAreaAcrescentaNaListaESeleciona() {
         entrarComo("emp1")
         val tela = abrir(AreaAtuacaoActivity::class.java)
         for (proposta in listOf("Agronegócio", " ")) {
@@ -149,7 +149,7 @@ class EmpresaTest : TesteBase() {
     }
 
     @Test
-    fun j23AcessibilidadesOferecidas() {
+    fun acessibilidadesOferecidas() {
         entrarComo("emp1")
         usuario("emp1", "Acme")
         val perfil = tocar(abrir(MenuActivity::class.java), R.id.listView, 0).get()
@@ -180,7 +180,7 @@ class EmpresaTest : TesteBase() {
     }
 
     @Test
-    fun j24VisaoPublicaDaPropriaEmpresaEDeOutra() {
+    fun visaoPublicaDaPropriaEmpresaEDeOutra() {
         entrarComo("emp1")
         banco().child("Users/emp1").setValue(mapOf("nome" to "Acme", "cnpj" to "12.345.678/0001-99", "email" to "rh@acme.com.br"))
         banco().child("Enderecos/emp1").setValue(Endereco("13560-000", "Rua A", "10", "Centro", "São Carlos", "SP"))
@@ -202,7 +202,7 @@ class EmpresaTest : TesteBase() {
     }
 
     @Test
-    fun j20EmpresasAcessiveis() {
+    fun empresasAcessiveis() {
         entrarComo("prof1")
         usuario("prof1", "Ana", "Profissional")
         for (uid in listOf("emp1", "emp2", "emp3")) usuario(uid, uid.replace("emp", "Empresa "))

@@ -14,7 +14,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.model.HabilidadeProfissional
 import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.HabilidadesProfissionaisActivity
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.ListaHabilidadesProfissionaisActivity
 
-/** J13: the professional's skills, through the CAPES areas 1 → 2 → 3 and the skills of that area. */
+/** The professional's skills, through the CAPES areas 1 → 2 → 3 and the skills of that area. */
 class HabilidadesTest : TesteBase() {
 
     private val niveis = intArrayOf(R.id.spinnerAreasEmpresasAcessoveis, R.id.spinnerCapes2, R.id.spinnerCapes3, R.id.spinnerMinhaHabilidade)

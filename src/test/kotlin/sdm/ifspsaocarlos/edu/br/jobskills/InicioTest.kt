@@ -10,7 +10,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.view.SplashActivity
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.MenuActivity
 import java.time.Duration
 
-/** J0: the splash leads to the login, or to the menu when a uid is stored. */
+/** The splash leads to the login, or to the menu when a uid is stored. */
 class InicioTest : TesteBase() {
 
     private fun destinoDoSplash(): String? {

@@ -26,7 +26,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.ListaVagasActivity
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.MenuActivity
 import java.security.Permission
 
-/** J7 (main menu) and J8 (accessibility settings). */
+/** The main menu and the accessibility settings. */
 class MenuTest : TesteBase() {
 
     private val comuns = listOf("Configurações", "Quem sou eu?", "Sair do Perfil", "Encerrar")

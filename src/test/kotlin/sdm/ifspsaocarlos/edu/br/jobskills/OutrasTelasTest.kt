@@ -21,7 +21,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.ListaDiscentesActivity
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.ListaTokenActivity
 
-/** J29–J31: the students' screens, "Quem sou eu?" and the screens that only show a title or a message. */
+/** The students' screens, "Quem sou eu?" and the screens that only show a title or a message. */
 class OutrasTelasTest : TesteBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -15,7 +15,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.*
 import java.text.SimpleDateFormat
 
-/** J9–J12, J14, J15: the user's profile screens and the rules under them. */
+/** The user's profile screens and the rules under them. */
 class PerfilTest : TesteBase() {
 
     private fun Activity.t(id: Int) = findViewById<TextView>(id).text.toString()

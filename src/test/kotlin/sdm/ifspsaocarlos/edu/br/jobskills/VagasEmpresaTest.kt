@@ -18,7 +18,7 @@ import sdm.ifspsaocarlos.edu.br.jobskills.model.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.*
 
-/** J25–J28: the company's vacancies, their form, skills and candidates, and the interview schedule. */
+/** The company's vacancies, their form, skills and candidates, and the interview schedule. */
 class VagasEmpresaTest : TesteBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
