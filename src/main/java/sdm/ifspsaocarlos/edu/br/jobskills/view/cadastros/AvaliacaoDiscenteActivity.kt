@@ -27,8 +27,7 @@ class AvaliacaoDiscenteActivity : AppCompatActivity(), IAcessibilidade {
 
         // A missing extra leaves currentDiscente null, because the nullable cast accepts null
         // instead of throwing.
-        val extras = intent.extras
-                .also { currentDiscente = intent.getSerializableExtra(AVALIACAO_DISCENTES_EXTRA) as Discente? }
+        currentDiscente = intent.getSerializableExtra(AVALIACAO_DISCENTES_EXTRA) as Discente?
         currentDiscente?.let {
         }
     }

@@ -28,8 +28,7 @@ class CadastroDiscentesActivity : AppCompatActivity(), IAcessibilidade {
         title = getString(R.string.cadastro_discentes)
 
 
-        val extras = intent.extras
-                .also { currentDiscente = intent.getSerializableExtra(CADASTRO_DISCENTES_EXTRA) as Discente? }
+        currentDiscente = intent.getSerializableExtra(CADASTRO_DISCENTES_EXTRA) as Discente?
 
         // With no Discente passed in there is nothing to evaluate, so the evaluation button is
         // hidden.
