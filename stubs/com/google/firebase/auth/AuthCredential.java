@@ -6,9 +6,12 @@ public class AuthCredential {
 
     final String provider;
     final String token;
+    /** The account's e-mail where the provider gives one, else null. */
+    final String email;
 
-    AuthCredential(String provider, String token) {
+    AuthCredential(String provider, String token, String email) {
         this.provider = provider;
         this.token = token;
+        this.email = email;
     }
 }

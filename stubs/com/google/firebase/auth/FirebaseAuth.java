@@ -62,7 +62,7 @@ public class FirebaseAuth {
         String key = credential.provider + ":" + credential.token;
         FirebaseUser user = providerAccounts.get(key);
         if (user == null) {
-            user = new FirebaseUser(newUid(), null, null);
+            user = new FirebaseUser(newUid(), credential.email, null);
             providerAccounts.put(key, user);
         }
         currentUser = user;

@@ -2,6 +2,8 @@
 // without that sign-in service.
 package com.google.firebase.auth;
 
+import android.support.annotation.Nullable;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -23,6 +25,7 @@ public class FirebaseUser {
         return uid;
     }
 
+    @Nullable
     public String getEmail() {
         return email;
     }

@@ -6,6 +6,8 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.view.*
 import android.widget.*
+import com.facebook.login.LoginManager
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.*
 import org.junit.Test
@@ -15,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import sdm.ifspsaocarlos.edu.br.jobskills.model.*
+import sdm.ifspsaocarlos.edu.br.jobskills.view.LoginActivity
 import sdm.ifspsaocarlos.edu.br.jobskills.view.cadastros.*
 import sdm.ifspsaocarlos.edu.br.jobskills.view.listas.*
 
@@ -91,6 +94,20 @@ class EmpresaTest : TesteBase() {
         val volta = abrir(DadosEmpresaActivity::class.java)
         assertEquals(listOf("12.345.678/0001-99", "Acme Ltda", "Maria", "rh@acme.com.br", "(16)99123-4567", "(16)3333-4444"),
                 campos.map { texto(volta, it) })
+
+        // Signed in with Google, the e-mail is the Google account's; Facebook gives none.
+        val login = abrir(LoginActivity::class.java)
+        fun entrarPor(botao: String, conta: Intent): String {
+            tocarBotao(login, botao)
+            shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_OK, conta)
+            esperar()
+            usuario(FirebaseAuth.getInstance().currentUser!!.uid, "Acme")
+            return texto(abrir(DadosEmpresaActivity::class.java), R.id.et_Email_DadosEmpresa)
+        }
+        assertEquals("rh@gmail.com", entrarPor("Entrar com Google", Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "g-1")
+                .putExtra(GoogleSignIn.EXTRA_ACCOUNT_EMAIL, "rh@gmail.com").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "tok-g1")))
+        assertEquals("", entrarPor("Entrar com Facebook", Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok-f1")
+                .putExtra(LoginManager.EXTRA_USER_ID, "fb-1")))
     }
 
     @Test

@@ -10,6 +10,9 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class GoogleSignIn {
 
     /** Result extra: the signed-in account's id. */
@@ -22,6 +25,9 @@ public final class GoogleSignIn {
     /** Status code of a sign-in the user cancelled. */
     private static final int SIGN_IN_CANCELLED = 12501;
 
+    /** E-mail of each account returned, by its ID token, as a real ID token carries it. */
+    private static final Map<String, String> emailsByIdToken = new HashMap<>();
+
     private GoogleSignIn() {
     }
 
@@ -33,7 +39,18 @@ public final class GoogleSignIn {
         if (data == null || data.getStringExtra(EXTRA_ACCOUNT_ID) == null) {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
         }
-        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ACCOUNT_EMAIL),
-                data.getStringExtra(EXTRA_ID_TOKEN)));
+        GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra(EXTRA_ACCOUNT_EMAIL),
+                data.getStringExtra(EXTRA_ID_TOKEN));
+        synchronized (emailsByIdToken) {
+            emailsByIdToken.put(account.getIdToken(), account.getEmail());
+        }
+        return Tasks.forResult(account);
+    }
+
+    /** For Firebase Auth's Google provider: the e-mail of the account returned with this ID token, or null. */
+    public static String emailForIdToken(String idToken) {
+        synchronized (emailsByIdToken) {
+            return emailsByIdToken.get(idToken);
+        }
     }
 }

@@ -87,7 +87,7 @@ class DadosEmpresaActivity : AppCompatActivity(), IAcessibilidade {
                 // The e-mail comes from the signed-in FirebaseAuth user, not from the database
                 // node.
                 if(mAuth!!.currentUser != null)
-                    user.email = mAuth!!.currentUser!!.email.toString()
+                    user.email = mAuth!!.currentUser!!.email.toString().replace("null", "")
                 val celular: Any? = dataSnapshot.child("celular").value
                 if (celular != null)
                     user.celular = celular.toString()
