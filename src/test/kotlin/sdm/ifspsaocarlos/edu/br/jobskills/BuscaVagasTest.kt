@@ -59,12 +59,13 @@ class BuscaVagasTest : TesteBase() {
         return id
     }
 
+    /** Kotlin is listed twice, as the skills form allows; it still counts once. */
     private fun profissional() {
         entrarComo("pro")
         banco().child("Users/pro").setValue(Usuario(nome = "Paula", tipoConta = "Profissional"))
         endereco("pro", "13565-905", "São Carlos")
         adequacoes("pro", "Rampas de acesso", "Piso tátil")
-        habilidades("pro", "Kotlin")
+        habilidades("pro", "Kotlin", "Kotlin")
     }
 
     private fun buscar(km: String, minAcess: String, minProf: String): Activity {
@@ -82,7 +83,7 @@ class BuscaVagasTest : TesteBase() {
     @Test
     fun buscaFiltraECalculaCompatibilidade() {
         profissional()
-        empresa("emp1", "Acme", "14800-060", "Araraquara", "Rampas de acesso", "Elevador acessível", "Sinalização visual")
+        empresa("emp1", "Acme", "14800-060", "Araraquara", "Rampas de acesso", "Rampas de acesso", "Elevador acessível", "Sinalização visual")
         vaga("emp1", "Desenvolvedor", "Kotlin", "Java")
         vaga("emp1", "Encerrada", "Kotlin") { encerrada = true }
         vaga("emp1", "Sem candidatura", "Kotlin") { permiteCandidatura = false }
@@ -178,7 +179,7 @@ class BuscaVagasTest : TesteBase() {
     @Test
     fun empresaVeAVagaComOCandidato() {
         profissional()
-        empresa("emp1", "Acme", "13566-590", "São Carlos", "Rampas de acesso", "Elevador acessível")
+        empresa("emp1", "Acme", "13566-590", "São Carlos", "Rampas de acesso", "Rampas de acesso", "Elevador acessível")
         val id = vaga("emp1", "Desenvolvedor", "Kotlin", "Java")
         banco().child("MatchVaga/pro/$id").setValue(true)
         entrarComo("emp1")

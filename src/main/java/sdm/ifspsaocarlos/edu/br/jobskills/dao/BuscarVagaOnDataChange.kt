@@ -59,10 +59,10 @@ class BuscarVagaOnDataChange(private val listener: BuscarVagaListener, private v
                     for (acess in listaAcessibilidades) {
                         if(acess.adaptacao == item.adaptacao){
                             achouAcessibilidade = true
-                            compativel++
                         }
                     }
                     if (achouAcessibilidade){
+                        compativel++
                         descricaoAcessibilidade.append(item.adaptacao+" - Sim")
                         descricaoAcessibilidade.appendln()
                     } else {
@@ -112,11 +112,11 @@ class BuscarVagaOnDataChange(private val listener: BuscarVagaListener, private v
                             // A skill matches only when both areaCapes3 and habilidade are equal.
                             if (prof.areaCapes3 == item.areaCapes3 && prof.habilidade == item.habilidade){
                                 achouCompetencia = true
-                                compativel++
                             }
                         }
 
                         if (achouCompetencia){
+                            compativel++
                             descricaoProfissional.append(prof.habilidade+" - Sim")
                             descricaoProfissional.appendln()
                         } else {

@@ -65,10 +65,10 @@ internal class VagaDAOBuscarVagasOnDataChange(
                         listaAcessibilidades.forEach { acessibilidade ->
                             if (acessibilidade.adaptacao == itemRequerido.adaptacao) {
                                 achouAcessibilidade = true
-                                compativel++
                             }
                         }
                         if (achouAcessibilidade) {
+                            compativel++
                             descricaoAcessibilidade.append(itemRequerido.adaptacao + " - Sim")
                             descricaoAcessibilidade.appendln()
                         } else {
@@ -163,10 +163,10 @@ internal class VagaDAOBuscarVagasOnDataChange(
                             this.habilidadesProfissionais.forEach { habilidade ->
                                 if (itemRequerido.areaCapes3 == habilidade.areaCapes3 && itemRequerido.habilidade == habilidade.habilidade) {
                                     achouCompetencia = true
-                                    compativel++
                                 }
                             }
                             if (achouCompetencia) {
+                                compativel++
                                 descricaoProfissional.append(itemRequerido.habilidade + " - Sim")
                                 descricaoProfissional.appendln()
                             } else {
